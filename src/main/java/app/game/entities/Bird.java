@@ -1,0 +1,265 @@
+package app.game.entities;
+
+import app.Screen;
+import app.core.Entity;
+import app.geometry.Vector2;
+
+/**
+ * Animated bird sprite that loops through an eight-state movement sequence.
+ */
+public class Bird extends Entity
+{
+	public Vector2 position;
+	public Vector2 bounds;
+	
+	public float elapsed;
+	public int state;
+	public float duration;
+	public float scale;
+	
+	Vector2 velocity;
+	
+	float shapeW, shapeH;
+	float baseWidth, baseHeight;
+	
+	private boolean active;
+	
+	public float width = 100.f;
+	public float height = 68.f;
+	
+	public Bird (float x, float y, float w, float h, float dx, float dy)
+	{
+		super(x, y, w, h);
+		
+		this.elapsed = 0f;
+		this.state = 0;
+		this.active = true;
+		
+		this.location.set(x, y);
+
+		this.position = new Vector2(x, y);
+		
+		this.baseWidth = x;
+		this.baseHeight = y;
+
+		this.velocity = new Vector2(0f, 0f);
+		this.bounds = new Vector2(0f, 0f);
+		
+		this.motion.set(0f, 0f);
+		
+		this.elapsed = dy;
+		this.state = 0;
+		this.duration = 5f;
+		this.active = true;
+		
+		this.scale = 1.f;
+		
+		shapeW = w;
+		shapeH = h;
+		
+		float screenWidth = Screen.WIDTH;
+	}
+	
+	private void advanceState (Vector2 shift)
+	{
+		if (!this.active) { return; }
+		
+		switch (this.state)
+		{
+			case 0 :
+			{
+				this.duration = 20.f + 10.f * (float) Math.random();
+				
+				this.position.set(29.f * this.scale, 28.f * this.scale);
+
+				this.location.copy(this.position);
+				this.location.addVector(shift);
+				
+				break;
+			}
+
+			case 1 :
+			{
+				this.duration = 1.f;
+				this.position.set(18.f * this.scale, 22.f * this.scale);
+				
+				break;
+			}
+			
+			case 2 :
+			{
+				velocity.set(0f, 0f);
+				motion.set(330f, 500f);
+				duration = 6.7f;
+				elapsed = 2f;
+				
+				break;
+			}
+			
+			case 3 :
+			{
+				this.position.addVector(velocity);
+				velocity.set(0f, 0f);
+				motion.set(0f, -280f);
+				duration = 3.5f;
+				elapsed = 2f;
+				break;
+			}
+			
+			case 4 :
+			{
+				this.position.addVector(velocity);
+				this.motion.set(0f, 0f);
+				this.velocity.set(0f, 0f);
+				
+				this.duration = 120f + 60f * (float) Math.random();
+				
+				break;
+			}
+			
+			case 5:
+			{
+				this.velocity.set(0f, 0f);
+				this.motion.set(0f, 280f);
+				this.duration = 3.5f;
+				this.elapsed = 2f;
+				
+				break;
+			}
+			
+			case 6:
+			{
+				this.position.addVector(velocity);
+				this.motion.set(-330f, -500f);
+				velocity.set(0f, 0f);
+				duration = 4.2f;
+				elapsed = 3.5f;
+				break;
+			}
+			
+			case 7 :
+			{
+				this.position.set(18.f * this.scale, 22.f * this.scale);
+
+				this.velocity.set(0f, 0f);
+				this.motion.set(0f, 0f);
+				this.elapsed = 0f;
+				this.duration = 3f;
+				
+				break;
+			}
+			
+		}
+	}
+
+	public void rescale (float scale)
+	{
+		float distance = this.location.x - Screen.WIDTH;
+		distance /= this.scale;
+		
+		this.scale = scale;
+		this.location.x = Screen.WIDTH + distance * this.scale;
+		
+		this.size.x = shapeW * this.scale;
+		this.size.y = shapeH * this.scale;
+		
+		this.width = 100.f * this.scale;
+		this.height = 68.f * this.scale;
+		
+		this.position.set(baseWidth * this.scale, baseHeight * this.scale);
+	}
+
+	public void update (float framePeriod, Vector2 wind)
+	{
+		this.location.copy(this.position);
+		this.location.addVector(wind);
+		
+		this.bounds.set(18.f * this.scale, 22.f * this.scale);
+		this.bounds.addVector(wind);
+		
+		switch (this.state)
+		{
+			case 2:
+			{
+				this.velocity.add(this.motion.x * framePeriod, this.motion.y * framePeriod);
+				this.location.addVector(this.velocity);
+				
+				if (this.velocity.x > 66.f * this.scale)
+				{
+					this.velocity.x = 66.f * this.scale;
+					this.motion.x = 0f;
+				}
+				
+				if (this.velocity.y > 100.f  * this.scale)
+				{
+					this.velocity.y = 100.f * this.scale;
+					this.motion.y = 0f;
+				}
+
+				break;
+			}
+			
+			case 3:
+			{
+				this.velocity.add(0f, this.motion.y * framePeriod);
+				this.location.addVector(this.velocity);
+
+				if (this.velocity.y < -70.f  * this.scale)
+				{
+					this.velocity.y = -70.f  * this.scale;
+					this.motion.y = 0f;
+					
+					this.duration = this.elapsed;
+				}
+				
+				break;
+			}
+			
+			case 5:
+			{
+				this.velocity.add(0f, this.motion.y * framePeriod);
+				this.location.addVector(this.velocity);
+				
+				if (this.velocity.y > 70.f * this.scale)
+				{
+					this.velocity.y = 70.f * this.scale;
+					this.motion.y = 0f;
+				}
+
+				break;
+			}
+			
+			case 6:
+			{
+				this.velocity.add(this.motion.x * framePeriod, this.motion.y * framePeriod);
+				this.location.addVector(this.velocity);
+				
+				if (this.velocity.x < -66.f * this.scale)
+				{
+					this.velocity.x = -66.f * this.scale;
+					this.motion.x = 0f;
+				}
+				
+				if (this.velocity.y < -100.f  * this.scale)
+				{
+					this.velocity.y = -100.f  * this.scale;
+					this.motion.y = 0f;
+				}
+
+				break;
+			}
+		}
+		
+		this.elapsed += framePeriod;
+		
+		if (this.duration < this.elapsed)
+		{
+			this.elapsed = 0f;
+			this.state++;
+			this.state %= 8;
+			
+			this.advanceState(wind);
+		}
+
+	}
+}

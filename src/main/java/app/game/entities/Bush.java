@@ -1,0 +1,186 @@
+package app.game.entities;
+
+import app.Screen;
+import app.core.Entity;
+import app.geometry.Vector2;
+
+/**
+ * Bush entity that drifts with subtle bobbing motion.
+ */
+public class Bush extends Entity
+{
+	public float bobScale;
+	public float cooldown;
+	
+	public float alpha;
+
+	float startX;
+	
+	Vector2 position;
+
+	static float globalScale = 1f;
+	public static boolean mirrored = false;
+	
+	float phase, phaseSpeed;
+	float floorY;
+	
+	public Bush (float x, float y, float w, float h, float depth)
+	{
+		super(x, y, w, h);
+		
+		this.bobScale = 1.f;
+		
+		this.cooldown = 1.f;
+		
+		this.startX = x;
+		
+		this.position = new Vector2(x, y);
+		
+		float dx;
+		
+		if (!mirrored)
+		{
+			dx = Screen.WIDTH/2.f * ((float) Math.random() - 0.5f);
+		}
+		else
+		{
+			dx = Screen.WIDTH/2.f * (float) Math.random() + Screen.WIDTH/4.f;
+		}
+
+		float dy = - Screen.HEIGHT/4.f * (float) Math.random();
+		dy -= Screen.HEIGHT/2.f;
+		
+		this.motion.set(dx, dy);
+		this.baseMotion.copy(this.motion);
+		
+		this.phase = 0f;
+		this.phaseSpeed = dy/200.f;
+		
+		this.floorY = depth;
+		
+		this.alpha = 1.f;
+		
+		this.cooldown = 1f;
+	}
+	
+	@Override
+	public void applyScale (float scale)
+	{
+		globalScale = scale;
+
+		this.motion.y = this.baseMotion.y * globalScale;
+		this.motion.x = this.baseMotion.x * (!mirrored ? 0.5f + 0.66f * (globalScale - 0.25f) : globalScale);
+	}
+	
+	public void setFloorY (float floor)
+	{
+		floorY = floor;
+	}
+	
+	public void setVariant (int variant)
+	{
+		float baseX = 0f, baseY = 0f, rangeX = 0f, rangeY = 0f;
+		
+		if (variant == 0)
+		{
+			baseX = Screen.WIDTH/4.f;
+			baseY = - Screen.HEIGHT/2.f;
+			rangeX = Screen.WIDTH/2.f;
+			rangeY = Screen.HEIGHT/4.f;
+		}
+		
+		if (variant == 1)
+		{
+			baseX = Screen.WIDTH/5.f;
+			baseY = - Screen.HEIGHT/3.f;
+			rangeX = Screen.WIDTH/4.f;
+			rangeY = Screen.HEIGHT/8.f;
+		}
+		
+		if (variant == 2)
+		{
+			baseX = Screen.WIDTH/8.f;
+			baseY = - Screen.HEIGHT/5.f;
+			rangeX = Screen.WIDTH/4.f;
+			rangeY = Screen.HEIGHT/8.f;
+		}
+		
+		float dx;
+		
+		if (!mirrored)
+		{
+			dx = Screen.WIDTH/2.f * ((float) Math.random() - 0.5f);
+		}
+		else
+		{
+			dx = rangeX * (float) Math.random() + baseX;
+		}
+
+		float dy = baseY - rangeY * (float) Math.random();
+		
+		this.motion.set(dx, dy);
+		this.baseMotion.copy(this.motion);
+		
+		this.applyScale(globalScale);
+	}
+	
+	public void update (float framePeriod, float scrollingY)
+	{
+		this.phase += this.phaseSpeed * framePeriod;
+		
+		this.position.add(this.motion.x * framePeriod, this.motion.y * framePeriod);
+		this.location.copy(this.position);
+		
+		this.bobScale = (float) Math.cos(this.phase);
+		this.location.x += 15.f * this.bobScale;
+		this.bobScale = 1f - 0.15f * (1f + this.bobScale);
+
+		if (!mirrored)
+		{
+			if (this.position.y < this.floorY)
+			{
+				this.cooldown *= 0.9f;
+				if (this.cooldown < 0.01f)
+				{
+					this.cooldown = 1f;
+					
+					this.position.y = Screen.HEIGHT + 64;
+					this.location.copy(this.position);
+					
+					this.alpha = 1f;
+				}
+			}
+			
+			else if (this.position.x < -64 || this.position.x > Screen.WIDTH)
+			{
+				this.alpha = 1f;
+				
+				this.startX = Screen.WIDTH * (float) Math.random();
+				this.position.y = Screen.HEIGHT + 64;
+				this.position.x = this.startX;
+			}
+		}
+		else
+		{
+			if (this.position.x > Screen.WIDTH)
+			{
+				this.position.x = -64f;
+				this.alpha = 1f;
+			}
+			
+			else if (this.position.y < this.floorY)
+			{
+				this.cooldown *= 0.9f;
+				if (this.cooldown < 0.01f)
+				{
+					this.cooldown = 1f;
+					this.alpha = 1f;
+					
+					this.position.y = Screen.HEIGHT + 64;
+					this.location.copy(this.position);
+				}
+			}
+		}
+		
+	}
+}

@@ -1,0 +1,72 @@
+package app.game.entities;
+
+import app.Screen;
+import app.core.Entity;
+
+/**
+ * Streak effect that moves diagonally after a random delay, fades in and out,
+ * then restarts at a new random spot.
+ */
+public class Droplet extends Entity
+{
+	public float delay;
+	public float fade;
+	
+	public boolean moving = false;
+	public boolean falling;
+	
+	private float baseSpeed;
+	private float verticalSpeed;
+	
+	public Droplet (float x, float y, float w, float h)
+	{
+		super(x, y, w, h);
+		this.location.set(x, y);
+		this.motion.set(-480f, -170.5f);
+
+		this.moving = false;
+		
+		this.baseSpeed = 2.f;
+		this.verticalSpeed = 2.f;
+	}
+	
+	public void reset ()
+	{
+		this.delay = (float) (Math.random() * 10.0 + 5.0);
+		
+		if (!this.falling)
+		{
+			this.location.x = (float) (Math.random() * Screen.WIDTH / 3.0) + (float) (Screen.WIDTH * 2 / 3);
+			this.location.y = (float) (Math.random() * Screen.WIDTH / 3.0) + (float) (Screen.WIDTH * 1.3f / 3);
+		}
+		else
+		{
+			this.location.x = (float) (Math.random() * 3.0 * Screen.WIDTH / 8) + (float) (Screen.WIDTH * 5) / 8;
+			this.location.y = (float) (Math.random() * Screen.WIDTH / 3.0) + (float) (Screen.WIDTH * 1.f / 3);
+		}
+		
+		this.fade = 0f;
+		this.verticalSpeed = this.baseSpeed;
+	}
+	
+	public void update (float framePeriod)
+	{
+		this.delay -= framePeriod;
+		
+		if (this.delay < 0f)
+		{
+			this.moving = true;
+
+			this.location.add(this.motion.x * framePeriod, this.motion.y * framePeriod);
+			
+			this.fade += this.verticalSpeed * framePeriod;
+			
+			if (this.fade >= 1.f) { this.verticalSpeed = -this.baseSpeed; }
+			if (this.fade < 0f) 
+			{
+				this.reset();
+				this.moving = false;
+			}
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package app.game.entities;
+
+import app.graphics.Sprite;
+
+public class Ground extends Sprite {
+    public Ground(float x, float y, float w, float h){
+        super(x, y, w, h);
+        position.set(x, y);
+    }
+}

@@ -1,0 +1,54 @@
+package app.game.entities;
+
+import app.Screen;
+import app.graphics.Sprite;
+
+public class Scroller extends Sprite {
+    public float scale;
+    public int frame = 0;
+
+    float baseX, baseY, phase;
+
+    public Scroller(float x, float y, float width, float height, float speed, int frame){
+        super(x, y, width, height);
+
+        motion.set(speed, 0f);
+
+        savedMotion.copy(motion);
+
+        this.frame = frame % 2;
+        this.scale = 1f;
+        this.baseX = width;
+        this.baseY = height;
+        this.phase = 1f * Screen.WIDTH * (1f - this.scale);
+    }
+
+    public void setScale(float s){
+        float pivotX = Screen.WIDTH;
+        float relX = (this.position.x - pivotX) / this.scale;
+        this.scale = s;
+        this.position.x = pivotX + (relX * s);
+        this.size.x = this.baseX  * s;
+        this.size.y = this.baseY * s;
+        this.phase = 1f * Screen.WIDTH * (1f - this.scale);
+    }
+
+    public void setX(float x){
+        position.x = x;
+    }
+    public void set(float x, int frame){
+        position.x = x;
+        this.frame = frame % 2;
+    }
+    
+    public boolean step(float dt){
+        position.add(motion.x * dt, 0);
+        if(position.x > phase){
+            //Wrap
+            position.x = position.x - size.x;
+            frame = (frame + 1) % 2;
+            return true;
+        }
+        return false;
+    }
+}

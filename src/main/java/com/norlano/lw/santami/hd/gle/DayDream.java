@@ -1,0 +1,472 @@
+package com.norlano.lw.santami.hd.gle;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.service.dreams.DreamService;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.WindowManager;
+
+import app.game.scene.GameScene;
+
+import lib.core.engine.gl.AssetSource;
+import lib.core.engine.gl.Engine;
+import lib.core.engine.gl.InputTarget;
+import lib.core.engine.gl.SceneHost;
+import lib.core.engine.gl.android.AssetLoader;
+import lib.core.engine.gl.android.Lifecycle;
+import lib.core.engine.gl.android.SurfaceHelper;
+import lib.core.engine.gl.android.TouchInput;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+public class DayDream extends DreamService implements SharedPreferences.OnSharedPreferenceChangeListener,
+        SceneHost, GLSurfaceView.Renderer, SensorEventListener {
+
+    Engine en;
+    AssetSource am;
+    SurfaceHelper sh;
+    GLSurfaceView glSurfaceView;
+    InputTarget ie;
+    private SharedPreferences prefs;
+
+    float worldSpeed;
+    float sleighElevation;
+    float snowPopulation;
+    float giftsPopulation;
+    int giftsColor;
+    float magicDustPopulation;
+    int magicDustColor;
+    int reindeerCount;
+    float skyLight;
+    boolean santaSplit;
+    boolean snowOrientation;
+    float snowSpeed;
+    float reindeerSpeed;
+
+    int santaGlow;
+    int reindeerColor;
+    boolean treeOrnaments;
+    boolean hologram;
+    boolean giftsCanExplode;
+    int snowflakeSize;
+
+    Lifecycle.Stage state = Lifecycle.Stage.Initialized;
+    Object lock = new Object();
+    long lastFrameTime = System.nanoTime();
+    long frameInterval;
+
+    // sensors
+    private SensorManager sensorManager;
+    private Sensor sensor;
+    public Display display;
+    private WindowManager windowManager;
+    float tiltX = 0f;
+    float tiltY = 0f;
+    Handler h = new Handler();
+    private final Runnable r = new Runnable() {
+        public void run() {
+            glSurfaceView.requestRender();
+        }
+    };
+    private final float[] deltaRotationVector = new float[4];
+    private float timestamp = 0;
+    private float FILTER_COEFFICIENT = 1f;
+    private float EPSILON = 0.0002f;
+    private int displayRotation = 0;
+
+    @TargetApi(9)
+    public void onCreate() {
+        super.onCreate();
+
+        prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        prefs.registerOnSharedPreferenceChangeListener(this);
+
+        // check for sensors
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        if (sensor == null) {
+            sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION); // fall back to the orientation sensor
+        }
+
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        display = windowManager.getDefaultDisplay();
+
+        applyPreferences();
+    }
+
+    @TargetApi(17)
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.setInteractive(false);
+        this.setFullscreen(true);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        glSurfaceView = new GLSurfaceView(this);
+        glSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 0, 0); //RGB 565 by default (16 bit)
+        glSurfaceView.getHolder().setFormat(PixelFormat.RGB_565);
+        glSurfaceView.setRenderer(this);
+        glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        setContentView(glSurfaceView);
+        sh = new SurfaceHelper(glSurfaceView);
+
+        am = new AssetLoader(getAssets());
+        ie = new TouchInput(this, null, 1.0f, 1.0f);
+
+        getSystemService(Context.ACCESSIBILITY_SERVICE);
+    }
+
+    @Override
+    public Engine createEngine() {
+        this.am = new AssetLoader(this.getAssets());
+        GameScene en = new GameScene(this.sh, this.am, this);
+        en.autoplay = true;
+        return en;
+    }
+
+    void applyPreferences() {
+        if (en == null) {
+            return;
+        }
+
+        GameScene eg = ((GameScene) en);
+        worldSpeed = prefs.getInt("key_pref_world_speed", 35) / 100f;
+        reindeerSpeed = prefs.getInt("key_pref_reindeersmov_speed", 35) / 100f;
+        snowPopulation = prefs.getInt("key_pref_snow_population", 65) / 100f;
+        giftsPopulation = prefs.getInt("key_pref_gifts_population", 100) / 100f;
+        giftsColor = Integer.valueOf(prefs.getString("key_pref_gifts_color_sel", "-1"));
+        magicDustPopulation = prefs.getInt("key_pref_magicdust_population", 100) / 100f;
+        magicDustColor = Integer.valueOf(prefs.getString("key_pref_magicdust_color_sel", "0"));
+        reindeerCount = prefs.getInt("key_pref_reindeer_number", 4);
+        skyLight = prefs.getInt("key_pref_sky_light", 25) / 100f;
+        prefs.getBoolean("key_pref_scrolling_check", false);
+        santaSplit = prefs.getBoolean("key_pref_santasplit", true);
+        snowOrientation = prefs.getBoolean("key_pref_snow_orientation", false);
+        snowSpeed = prefs.getInt("key_pref_snow_speed", 35) / 100f;
+        frameInterval = (long) (1f / Integer.valueOf(prefs.getString("pref_key_graphicsperformance", "45")) * 1000000000f);
+        treeOrnaments = prefs.getBoolean("key_pref_tree_ornaments", true);
+        santaGlow = Integer.valueOf(prefs.getString("key_pref_santa_glow", "2"));
+        reindeerColor = Integer.valueOf(prefs.getString("key_pref_reinder_color", "7"));
+        sleighElevation = prefs.getInt("key_pref_santa_sleigh_elevation", 50) / 100f;
+        snowflakeSize = Integer.valueOf(prefs.getString("pref_key_snowflakesize", "3"));
+        giftsCanExplode = prefs.getBoolean("key_pref_gifts_can_explode", true);
+        hologram = prefs.getBoolean("key_pref_hologram", false);
+        registerSensors();
+
+        eg.setInputSource(ie, true);
+
+        eg.applySettings(worldSpeed, snowPopulation, giftsPopulation, giftsColor, magicDustPopulation, magicDustColor, reindeerCount, skyLight, santaSplit, snowOrientation, snowSpeed, reindeerSpeed);
+        eg.setWaveActive(treeOrnaments);
+        eg.setDifficulty(santaGlow);
+        eg.setColorIndex(reindeerColor);
+        eg.setScrollOffset(sleighElevation);
+        eg.setAmbientScale(snowflakeSize);
+        eg.setDebugVisible(giftsCanExplode);
+    }
+
+    void registerSensors() {
+        if (hologram) {
+            if (sensorManager != null && sensor != null)
+                sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
+        } else {
+            tiltX = 0f;
+            tiltY = 0f;
+
+            if (sensorManager != null && sensor != null) {
+                sensorManager.unregisterListener(this);
+            }
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (ie != null)
+            ((TouchInput) ie).touchListener.onTouch(null, event);
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (en == null) {
+            return;
+        }
+
+        GameScene eg = ((GameScene) en);
+
+        if (key.equalsIgnoreCase("key_pref_world_speed")) {
+            eg.setBackgroundScale(prefs.getInt("key_pref_world_speed", 35) / 100f);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_reindeersmov_speed")) {
+            eg.setCameraSpeed(prefs.getInt("key_pref_reindeersmov_speed", 35) / 100f);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_sky_light")) {
+            eg.setSkyBrightness(prefs.getInt("key_pref_sky_light", 25) / 100f);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_snow_population")) {
+            eg.setSpawnDensity(prefs.getInt("key_pref_snow_population", 65) / 100f);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_gifts_population")) {
+            eg.setProgress(prefs.getInt("key_pref_gifts_population", 100) / 100f);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_gifts_color_sel")) {
+            eg.setTheme(Integer.valueOf(prefs.getString("key_pref_gifts_color_sel", "-1")));
+        }
+
+        if (key.equalsIgnoreCase("key_pref_magicdust_population")) {
+            eg.setBubbleCount(prefs.getInt("key_pref_magicdust_population", 100) / 100f);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_magicdust_color_sel")) {
+            eg.setTrailAlpha(Integer.valueOf(prefs.getString(
+                    "key_pref_magicdust_color_sel", "0")));
+        }
+
+        if (key.equalsIgnoreCase("key_pref_scrolling_check")) {
+            prefs.getBoolean(key, false);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_snow_speed")) {
+            eg.setPlatformScale(prefs.getInt("key_pref_snow_speed", 35) / 100f);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_snow_orientation")) {
+            eg.setEffectsEnabled(prefs.getBoolean(key, false));
+        }
+
+        if (key.equalsIgnoreCase("key_pref_santasplit")) {
+            eg.setAnimating(prefs.getBoolean(key, true));
+        }
+
+        if (key.equalsIgnoreCase("pref_key_graphicsperformance")) {
+            frameInterval = (long) (1f / Integer.valueOf(prefs.getString("pref_key_graphicsperformance", "45")) * 1000000000f);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_tree_ornaments")) {
+            treeOrnaments = prefs.getBoolean("key_pref_tree_ornaments", true);
+            eg.setWaveActive(treeOrnaments);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_santa_glow")) {
+            santaGlow = Integer.valueOf(prefs.getString("key_pref_santa_glow", "2"));
+            eg.setDifficulty(santaGlow);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_reinder_color")) {
+            reindeerColor = Integer.valueOf(prefs.getString("key_pref_reinder_color", "7"));
+            eg.setColorIndex(reindeerColor);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_santa_sleigh_elevation")) {
+            sleighElevation = prefs.getInt("key_pref_santa_sleigh_elevation", 50) / 100f;
+            eg.setScrollOffset(sleighElevation);
+        }
+
+        if (key.equalsIgnoreCase("pref_key_snowflakesize")) {
+            snowflakeSize = Integer.valueOf(prefs.getString("pref_key_snowflakesize", "3"));
+            eg.setAmbientScale(snowflakeSize);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_gifts_can_explode")) {
+            giftsCanExplode = prefs.getBoolean("key_pref_gifts_can_explode", true);
+            eg.setDebugVisible(giftsCanExplode);
+        }
+
+        if (key.equalsIgnoreCase("key_pref_hologram")) {
+            hologram = prefs.getBoolean("key_pref_hologram", false);
+            registerSensors();
+        }
+    }
+
+    @Override
+    public void onDreamingStarted() {
+        super.onDreamingStarted();
+
+        try {
+            tiltX = 0f;
+            tiltY = 0f;
+            // check for sensors and display
+            if (hologram && sensorManager != null && sensor != null) {
+                if (display != null) {
+                    displayRotation = display.getOrientation();
+                }
+                sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public void onDreamingStopped() {
+        super.onDreamingStopped();
+
+        try {
+            // unregister sensorManager
+            if (sensorManager != null) {
+                sensorManager.unregisterListener(this);
+            }
+            h.removeCallbacks(r);
+        } catch (Exception ex) {
+        }
+    }
+
+    public void onDrawFrame(GL10 glUnused) {
+        float deltaTime = (float) (System.nanoTime() - lastFrameTime) / 1000000000f;
+        lastFrameTime = System.nanoTime();
+        en.update(deltaTime);
+        en.tick(deltaTime, 0f);
+
+        long frameDelay = frameInterval - (System.nanoTime() - lastFrameTime);
+        if (frameDelay < 0) frameDelay = 0;
+        h.removeCallbacks(r);
+        h.postDelayed(r, frameDelay / 1000000L);
+    }
+
+    public void onSurfaceChanged(GL10 glUnused, int width, int height) {
+        sh.resize(width, height);
+        en.prepare();
+    }
+
+    public void onSurfaceCreated(GL10 glUnused, EGLConfig config) {
+        sh.setup(glUnused);
+        synchronized (lock) {
+            if (state == Lifecycle.Stage.Initialized) {
+                en = createEngine();
+                applyPreferences();
+            }
+            state = Lifecycle.Stage.Running;
+            en.prepare();
+            lastFrameTime = System.nanoTime();
+        }
+    }
+
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    public void onSensorChanged(SensorEvent event) {
+        if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
+            if (displayRotation != display.getOrientation()) {
+                displayRotation = display.getOrientation();
+                tiltX = 0f;
+                tiltY = 0f;
+            }
+
+            long sensorTimeStamp = System.nanoTime();
+            if (timestamp != 0) {
+                final float dT = (sensorTimeStamp - timestamp) * 1.0e-9f * FILTER_COEFFICIENT;
+                float axisX = event.values[0];
+                float axisY = event.values[1];
+                float axisZ = event.values[2];
+
+                switch (displayRotation) {
+                    case Surface.ROTATION_0:
+                        tiltY += event.values[0] * dT;
+                        tiltX -= event.values[1] * dT;
+                        break;
+                    case Surface.ROTATION_90:
+                        tiltX -= event.values[0] * dT;
+                        tiltY -= event.values[1] * dT;
+                        break;
+                    case Surface.ROTATION_180:
+                        tiltY += -event.values[0] * dT;
+                        tiltX += event.values[1] * dT;
+                        break;
+                    case Surface.ROTATION_270:
+                        tiltX += event.values[0] * dT;
+                        tiltY += event.values[1] * dT;
+                        break;
+                }
+                // limit the tilt to the allowed range
+                if (tiltY > Math.PI / 4) {
+                    tiltY = (float) (Math.PI / 4);
+                }
+
+                if (tiltY < -Math.PI / 7) {
+                    tiltY = (float) (-Math.PI / 7);
+                }
+
+                if (tiltX > Math.PI / 4) {
+                    tiltX = (float) (Math.PI / 4);
+                }
+
+                if (tiltX < -Math.PI / 4) {
+                    tiltX = (float) (-Math.PI / 4);
+                }
+                float[] deltaRotationVector = this.deltaRotationVector;
+                // Normalize the rotation vector if it's big enough to get the axis
+                float normValues = (float) Math.sqrt(axisX * axisX + axisY * axisY + axisZ * axisZ);
+                if (normValues > EPSILON) {
+                    axisX = axisX / normValues;
+                    axisY = axisY / normValues;
+                    axisZ = axisZ / normValues;
+                }
+
+                float thetaOverTwo = normValues * dT / 2.0f;
+                float sinThetaOverTwo = (float) Math.sin(thetaOverTwo);
+                float cosThetaOverTwo = (float) Math.cos(thetaOverTwo);
+                deltaRotationVector[0] = sinThetaOverTwo * axisX;
+                deltaRotationVector[1] = sinThetaOverTwo * axisY;
+                deltaRotationVector[2] = sinThetaOverTwo * axisZ;
+                deltaRotationVector[3] = cosThetaOverTwo;
+            }
+            timestamp = sensorTimeStamp;
+        } else if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
+            if (displayRotation != display.getOrientation()) {
+                displayRotation = display.getOrientation();
+                tiltX = 0f;
+                tiltY = 0f;
+            }
+
+            switch (displayRotation) {
+                case Surface.ROTATION_0:
+                    tiltX = (float) (event.values[2] * Math.PI / 180.0);
+                    tiltY = -(float) ((event.values[1] + 30) * Math.PI / 180.0);
+                    break;
+                case Surface.ROTATION_90:
+                    tiltY = (float) ((event.values[2] - 30) * Math.PI / 180.0);
+                    tiltX = (float) (event.values[1] * Math.PI / 180.0);
+                    break;
+                case Surface.ROTATION_180:
+                    tiltX = -(float) (event.values[2] * Math.PI / 180.0);
+                    tiltY = (float) ((event.values[1] - 30) * Math.PI / 180.0);
+                    break;
+                case Surface.ROTATION_270:
+                    tiltY = -(float) ((event.values[2] + 30) * Math.PI / 180.0);
+                    tiltX = -(float) (event.values[1] * Math.PI / 180.0);
+                    break;
+            }
+
+            if (tiltY > Math.PI / 4) {
+                tiltY = (float) (Math.PI / 4);
+            }
+
+            if (tiltY < -Math.PI / 7) {
+                tiltY = (float) (-Math.PI / 7);
+            }
+
+            if (tiltX > Math.PI / 4) {
+                tiltX = (float) (Math.PI / 4);
+            }
+
+            if (tiltX < -Math.PI / 4) {
+                tiltX = (float) (-Math.PI / 4);
+            }
+        } else if (event.sensor.getType() == 2) {
+        }
+    }
+}

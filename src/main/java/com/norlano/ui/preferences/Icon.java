@@ -1,0 +1,50 @@
+package com.norlano.ui.preferences;
+
+import android.content.Context;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.cardview.widget.CardView;
+
+import app.prefs.ui.LayoutIds;
+import app.prefs.ui.ViewIds;
+
+public class Icon extends Preference {
+
+	int iconResource;
+	boolean enabled = false;
+	
+	public Icon(Context context, int icon) {
+		this(context, icon, true);
+	}
+	
+	public Icon(Context context, int icon, boolean enabled) {
+		super(context);
+		this.setLayoutResource(LayoutIds.icon_preference);
+		
+		this.iconResource = icon;
+		this.enabled = enabled;
+	}
+	
+	public Icon(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		final String namespace = "http://schemas.android.com/apk/res/android";
+		int rid = attrs.getAttributeResourceValue(namespace, "src", 0);
+		this.iconResource = rid;
+	}
+	
+	@Override
+	protected void onBindView(View view) {
+	    super.onBindView(view);
+	    
+	    ImageView iconView = (ImageView)view.findViewById(ViewIds.icon_image);
+	    iconView.setImageResource(iconResource);
+	    
+	    CardView cardView = (CardView)view.findViewById(ViewIds.icon_card);
+	    if (!enabled) {
+	    	cardView.setCardElevation(0);
+	    }
+	}
+}

@@ -1,0 +1,5 @@
+package sensor.listener;
+
+public interface OrientationListener {
+    public void onUpdate();
+}
