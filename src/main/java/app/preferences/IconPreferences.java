@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceCategory;
 
 import app.prefs.ui.BaseActivity;
-import app.R;
+import com.norlano.lw.santami.hd.gle.R;
 
 import com.norlano.ui.preferences.Icon;
 

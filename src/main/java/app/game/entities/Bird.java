@@ -1,15 +1,15 @@
 package app.game.entities;
 
-import app.Screen;
-import app.core.Entity;
+import app.game.engine.Screen;
+import app.game.engine.sprite.Sprite;
 import app.geometry.Vector2;
 
 /**
  * Animated bird sprite that loops through an eight-state movement sequence.
  */
-public class Bird extends Entity
+public class Bird extends Sprite
 {
-	public Vector2 position;
+	public Vector2 anchor;
 	public Vector2 bounds;
 	
 	public float elapsed;
@@ -35,9 +35,9 @@ public class Bird extends Entity
 		this.state = 0;
 		this.active = true;
 		
-		this.location.set(x, y);
+		this.position.set(x, y);
 
-		this.position = new Vector2(x, y);
+		this.anchor = new Vector2(x, y);
 		
 		this.baseWidth = x;
 		this.baseHeight = y;
@@ -70,10 +70,10 @@ public class Bird extends Entity
 			{
 				this.duration = 20.f + 10.f * (float) Math.random();
 				
-				this.position.set(29.f * this.scale, 28.f * this.scale);
+				this.anchor.set(29.f * this.scale, 28.f * this.scale);
 
-				this.location.copy(this.position);
-				this.location.addVector(shift);
+				this.position.copy(this.anchor);
+				this.position.addVector(shift);
 				
 				break;
 			}
@@ -81,7 +81,7 @@ public class Bird extends Entity
 			case 1 :
 			{
 				this.duration = 1.f;
-				this.position.set(18.f * this.scale, 22.f * this.scale);
+				this.anchor.set(18.f * this.scale, 22.f * this.scale);
 				
 				break;
 			}
@@ -98,7 +98,7 @@ public class Bird extends Entity
 			
 			case 3 :
 			{
-				this.position.addVector(velocity);
+				this.anchor.addVector(velocity);
 				velocity.set(0f, 0f);
 				motion.set(0f, -280f);
 				duration = 3.5f;
@@ -108,7 +108,7 @@ public class Bird extends Entity
 			
 			case 4 :
 			{
-				this.position.addVector(velocity);
+				this.anchor.addVector(velocity);
 				this.motion.set(0f, 0f);
 				this.velocity.set(0f, 0f);
 				
@@ -129,7 +129,7 @@ public class Bird extends Entity
 			
 			case 6:
 			{
-				this.position.addVector(velocity);
+				this.anchor.addVector(velocity);
 				this.motion.set(-330f, -500f);
 				velocity.set(0f, 0f);
 				duration = 4.2f;
@@ -139,7 +139,7 @@ public class Bird extends Entity
 			
 			case 7 :
 			{
-				this.position.set(18.f * this.scale, 22.f * this.scale);
+				this.anchor.set(18.f * this.scale, 22.f * this.scale);
 
 				this.velocity.set(0f, 0f);
 				this.motion.set(0f, 0f);
@@ -154,11 +154,11 @@ public class Bird extends Entity
 
 	public void rescale (float scale)
 	{
-		float distance = this.location.x - Screen.WIDTH;
+		float distance = this.position.x - Screen.WIDTH;
 		distance /= this.scale;
 		
 		this.scale = scale;
-		this.location.x = Screen.WIDTH + distance * this.scale;
+		this.position.x = Screen.WIDTH + distance * this.scale;
 		
 		this.size.x = shapeW * this.scale;
 		this.size.y = shapeH * this.scale;
@@ -166,13 +166,13 @@ public class Bird extends Entity
 		this.width = 100.f * this.scale;
 		this.height = 68.f * this.scale;
 		
-		this.position.set(baseWidth * this.scale, baseHeight * this.scale);
+		this.anchor.set(baseWidth * this.scale, baseHeight * this.scale);
 	}
 
 	public void update (float framePeriod, Vector2 wind)
 	{
-		this.location.copy(this.position);
-		this.location.addVector(wind);
+		this.position.copy(this.anchor);
+		this.position.addVector(wind);
 		
 		this.bounds.set(18.f * this.scale, 22.f * this.scale);
 		this.bounds.addVector(wind);
@@ -182,7 +182,7 @@ public class Bird extends Entity
 			case 2:
 			{
 				this.velocity.add(this.motion.x * framePeriod, this.motion.y * framePeriod);
-				this.location.addVector(this.velocity);
+				this.position.addVector(this.velocity);
 				
 				if (this.velocity.x > 66.f * this.scale)
 				{
@@ -202,7 +202,7 @@ public class Bird extends Entity
 			case 3:
 			{
 				this.velocity.add(0f, this.motion.y * framePeriod);
-				this.location.addVector(this.velocity);
+				this.position.addVector(this.velocity);
 
 				if (this.velocity.y < -70.f  * this.scale)
 				{
@@ -218,7 +218,7 @@ public class Bird extends Entity
 			case 5:
 			{
 				this.velocity.add(0f, this.motion.y * framePeriod);
-				this.location.addVector(this.velocity);
+				this.position.addVector(this.velocity);
 				
 				if (this.velocity.y > 70.f * this.scale)
 				{
@@ -232,7 +232,7 @@ public class Bird extends Entity
 			case 6:
 			{
 				this.velocity.add(this.motion.x * framePeriod, this.motion.y * framePeriod);
-				this.location.addVector(this.velocity);
+				this.position.addVector(this.velocity);
 				
 				if (this.velocity.x < -66.f * this.scale)
 				{

@@ -1,13 +1,13 @@
 package app.game.entities;
 
-import app.Screen;
-import app.core.Entity;
+import app.game.engine.Screen;
+import app.game.engine.sprite.Sprite;
 import app.geometry.Vector2;
 
 /**
  * Bush entity that drifts with subtle bobbing motion.
  */
-public class Bush extends Entity
+public class Bush extends Sprite
 {
 	public float bobScale;
 	public float cooldown;
@@ -16,7 +16,7 @@ public class Bush extends Entity
 
 	float startX;
 	
-	Vector2 position;
+	Vector2 anchor;
 
 	static float globalScale = 1f;
 	public static boolean mirrored = false;
@@ -34,7 +34,7 @@ public class Bush extends Entity
 		
 		this.startX = x;
 		
-		this.position = new Vector2(x, y);
+		this.anchor = new Vector2(x, y);
 		
 		float dx;
 		
@@ -64,7 +64,7 @@ public class Bush extends Entity
 	}
 	
 	@Override
-	public void applyScale (float scale)
+	public void setScale (float scale)
 	{
 		globalScale = scale;
 
@@ -121,54 +121,54 @@ public class Bush extends Entity
 		this.motion.set(dx, dy);
 		this.baseMotion.copy(this.motion);
 		
-		this.applyScale(globalScale);
+		this.setScale(globalScale);
 	}
 	
 	public void update (float framePeriod, float scrollingY)
 	{
 		this.phase += this.phaseSpeed * framePeriod;
 		
-		this.position.add(this.motion.x * framePeriod, this.motion.y * framePeriod);
-		this.location.copy(this.position);
+		this.anchor.add(this.motion.x * framePeriod, this.motion.y * framePeriod);
+		this.position.copy(this.anchor);
 		
 		this.bobScale = (float) Math.cos(this.phase);
-		this.location.x += 15.f * this.bobScale;
+		this.position.x += 15.f * this.bobScale;
 		this.bobScale = 1f - 0.15f * (1f + this.bobScale);
 
 		if (!mirrored)
 		{
-			if (this.position.y < this.floorY)
+			if (this.anchor.y < this.floorY)
 			{
 				this.cooldown *= 0.9f;
 				if (this.cooldown < 0.01f)
 				{
 					this.cooldown = 1f;
 					
-					this.position.y = Screen.HEIGHT + 64;
-					this.location.copy(this.position);
+					this.anchor.y = Screen.HEIGHT + 64;
+					this.position.copy(this.anchor);
 					
 					this.alpha = 1f;
 				}
 			}
 			
-			else if (this.position.x < -64 || this.position.x > Screen.WIDTH)
+			else if (this.anchor.x < -64 || this.anchor.x > Screen.WIDTH)
 			{
 				this.alpha = 1f;
 				
 				this.startX = Screen.WIDTH * (float) Math.random();
-				this.position.y = Screen.HEIGHT + 64;
-				this.position.x = this.startX;
+				this.anchor.y = Screen.HEIGHT + 64;
+				this.anchor.x = this.startX;
 			}
 		}
 		else
 		{
-			if (this.position.x > Screen.WIDTH)
+			if (this.anchor.x > Screen.WIDTH)
 			{
-				this.position.x = -64f;
+				this.anchor.x = -64f;
 				this.alpha = 1f;
 			}
 			
-			else if (this.position.y < this.floorY)
+			else if (this.anchor.y < this.floorY)
 			{
 				this.cooldown *= 0.9f;
 				if (this.cooldown < 0.01f)
@@ -176,8 +176,8 @@ public class Bush extends Entity
 					this.cooldown = 1f;
 					this.alpha = 1f;
 					
-					this.position.y = Screen.HEIGHT + 64;
-					this.location.copy(this.position);
+					this.anchor.y = Screen.HEIGHT + 64;
+					this.position.copy(this.anchor);
 				}
 			}
 		}

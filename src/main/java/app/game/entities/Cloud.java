@@ -1,7 +1,7 @@
 package app.game.entities;
 
 import app.geometry.Vector2;
-import app.graphics.Sprite;
+import app.game.engine.sprite.Sprite;
 
 public class Cloud extends Sprite {
     public float time = 0f;

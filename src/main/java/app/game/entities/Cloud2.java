@@ -1,15 +1,15 @@
 package app.game.entities;
 
-import app.Screen;
-import app.core.Entity;
+import app.game.engine.Screen;
+import app.game.engine.sprite.Sprite;
 import app.geometry.Vector2;
 
 /**
  * Sprite anchored at its start position and shifted by an offset each frame.
  */
-public class Cloud2 extends Entity
+public class Cloud2 extends Sprite
 {
-	Vector2 position;
+	Vector2 anchor;
 	public float distance;
 	public float scale;
 	
@@ -18,9 +18,9 @@ public class Cloud2 extends Entity
 		super(x, y, w, h);
 		
 		this.distance = 0f;
-		this.location.set(x, y);
+		this.position.set(x, y);
 
-		this.position = new Vector2(x, y);
+		this.anchor = new Vector2(x, y);
 		this.motion.set(0f, 0f);
 		
 		this.distance = t;
@@ -32,8 +32,8 @@ public class Cloud2 extends Entity
 	
 	public void move (float framePeriod, Vector2 wind)
 	{
-		this.location.copy(this.position);
-		this.location.addVector(wind);
+		this.position.copy(this.anchor);
+		this.position.addVector(wind);
 		
 		distance += framePeriod;
 	}

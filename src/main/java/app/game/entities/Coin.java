@@ -1,8 +1,8 @@
 package app.game.entities;
 
-import app.Screen;
+import app.game.engine.Screen;
 import app.geometry.Vector2;
-import app.graphics.Sprite;
+import app.game.engine.sprite.Sprite;
 
 public class Coin extends Sprite {
     public boolean collected;

@@ -1,13 +1,13 @@
 package app.game.entities;
 
-import app.Screen;
-import app.core.Entity;
+import app.game.engine.Screen;
+import app.game.engine.sprite.Sprite;
 
 /**
  * Streak effect that moves diagonally after a random delay, fades in and out,
  * then restarts at a new random spot.
  */
-public class Droplet extends Entity
+public class Droplet extends Sprite
 {
 	public float delay;
 	public float fade;
@@ -21,7 +21,7 @@ public class Droplet extends Entity
 	public Droplet (float x, float y, float w, float h)
 	{
 		super(x, y, w, h);
-		this.location.set(x, y);
+		this.position.set(x, y);
 		this.motion.set(-480f, -170.5f);
 
 		this.moving = false;
@@ -36,13 +36,13 @@ public class Droplet extends Entity
 		
 		if (!this.falling)
 		{
-			this.location.x = (float) (Math.random() * Screen.WIDTH / 3.0) + (float) (Screen.WIDTH * 2 / 3);
-			this.location.y = (float) (Math.random() * Screen.WIDTH / 3.0) + (float) (Screen.WIDTH * 1.3f / 3);
+			this.position.x = (float) (Math.random() * Screen.WIDTH / 3.0) + (float) (Screen.WIDTH * 2 / 3);
+			this.position.y = (float) (Math.random() * Screen.WIDTH / 3.0) + (float) (Screen.WIDTH * 1.3f / 3);
 		}
 		else
 		{
-			this.location.x = (float) (Math.random() * 3.0 * Screen.WIDTH / 8) + (float) (Screen.WIDTH * 5) / 8;
-			this.location.y = (float) (Math.random() * Screen.WIDTH / 3.0) + (float) (Screen.WIDTH * 1.f / 3);
+			this.position.x = (float) (Math.random() * 3.0 * Screen.WIDTH / 8) + (float) (Screen.WIDTH * 5) / 8;
+			this.position.y = (float) (Math.random() * Screen.WIDTH / 3.0) + (float) (Screen.WIDTH * 1.f / 3);
 		}
 		
 		this.fade = 0f;
@@ -57,7 +57,7 @@ public class Droplet extends Entity
 		{
 			this.moving = true;
 
-			this.location.add(this.motion.x * framePeriod, this.motion.y * framePeriod);
+			this.position.add(this.motion.x * framePeriod, this.motion.y * framePeriod);
 			
 			this.fade += this.verticalSpeed * framePeriod;
 			

@@ -1,7 +1,7 @@
 package app.game.entities;
 
-import app.Screen;
-import app.graphics.Sprite;
+import app.game.engine.Screen;
+import app.engine.graphics.Sprite;
 import java.util.Random;
 
 /**
@@ -19,11 +19,11 @@ public class Firefly extends Particle2
 		this.bob = 0f;
 		this.date = 0f;
 		
-		this.location.x = seed.nextFloat() * Screen.WIDTH * 1.15f;
-		this.location.x -= Screen.WIDTH * 0.075f;
+		this.position.x = seed.nextFloat() * Screen.WIDTH * 1.15f;
+		this.position.x -= Screen.WIDTH * 0.075f;
 		
-		this.location.y = seed.nextFloat() * Screen.HEIGHT * 0.85f;
-		this.location.y += Screen.HEIGHT * 0.2f;
+		this.position.y = seed.nextFloat() * Screen.HEIGHT * 0.85f;
+		this.position.y += Screen.HEIGHT * 0.2f;
 		
 		float rand = seed.nextFloat();
 		float speed = 8.f * ((seed.nextFloat() * 0.5f) + 1f);

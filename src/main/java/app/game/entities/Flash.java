@@ -1,6 +1,6 @@
 package app.game.entities;
 
-import app.graphics.Sprite;
+import app.game.engine.sprite.Sprite;
 
 public class Flash extends Sprite {
     public float timer = 0f;
@@ -10,7 +10,7 @@ public class Flash extends Sprite {
         motion.set(motionX, 0f);
         timer = 0f;
         visible = false;
-        savedMotion.copy(motion);
+        baseMotion.copy(motion);
     }
     public void trigger(float x, float y){
         visible = true;

@@ -1,6 +1,6 @@
 package app.game.entities;
 
-import app.graphics.Sprite;
+import app.game.engine.sprite.Sprite;
 
 public class Ground extends Sprite {
     public Ground(float x, float y, float w, float h){

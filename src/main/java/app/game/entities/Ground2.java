@@ -1,12 +1,12 @@
 package app.game.entities;
 
-import app.Screen;
-import app.core.Entity;
+import app.game.engine.Screen;
+import app.game.engine.sprite.Sprite;
 
 /**
  * Strip that scrolls horizontally and wraps around once past the right screen edge.
  */
-public class Ground2 extends Entity
+public class Ground2 extends Sprite
 {
 	public float elapsed = 0f;
 	
@@ -20,11 +20,11 @@ public class Ground2 extends Entity
 		this.baseMotion.copy(this.motion);
 	}
 	
-	public void scroll (float framePeriod)
+	public void update (float framePeriod)
 	{
-		this.location.add(this.motion.x * framePeriod, 0f);
+		this.position.add(this.motion.x * framePeriod, 0f);
 		
-		if (this.location.x > Screen.WIDTH) { this.location.x = this.location.x - Screen.WIDTH - this.size.x; }
+		if (this.position.x > Screen.WIDTH) { this.position.x = this.position.x - Screen.WIDTH - this.size.x; }
 		
 		this.elapsed += framePeriod;
 	}

@@ -1,12 +1,12 @@
 package app.game.entities;
 
-import app.Screen;
-import app.graphics.Sprite;
+import app.game.engine.Screen;
+import app.game.engine.sprite.Sprite;
 
 public class Obstacle extends Sprite {
 
     public boolean scored;
-    private boolean active;
+    public boolean active;
     public boolean exploded;
     public boolean shaking;
     float shakeTimer;
@@ -28,7 +28,7 @@ public class Obstacle extends Sprite {
         position.set(x, y);
         motion.set(0f, mY);
 
-        this.elapsed = elapsed;
+        this.stateTime = elapsed;
         this.followColumn = true;
         this.scored = false;
 
@@ -106,7 +106,7 @@ public class Obstacle extends Sprite {
         this.followColumn = false;
     }
     
-    public float elapsed;
+    public float stateTime;
     public boolean advance(float t, boolean wasActive, boolean out){
 
         boolean didReset = false;
@@ -140,7 +140,7 @@ public class Obstacle extends Sprite {
 
 
         }
-        elapsed += t;
+        stateTime += t;
 
 
         if(!shaking || !scored){
@@ -170,7 +170,7 @@ public class Obstacle extends Sprite {
     }
 
     @Override
-    public void update(float t){
+    public void setScale(float t){
         if(column != null){
             attachColumn(column);
         }

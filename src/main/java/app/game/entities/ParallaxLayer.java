@@ -14,27 +14,27 @@ public class ParallaxLayer extends Sprite {
     public ParallaxLayer(float originX, float originY, float width, float height, float factor) {
         super(originX, originY, width, height);
 
-        this.velocity.set(factor, 0);
-        this.previousVelocity.copy(this.velocity);
+        this.motion.set(factor, 0);
+        this.baseMotion.copy(this.motion);
 
         this.scale = 1.0f;
 
         this.baseX = width;
         this.baseY = height;
-        this.speed = Screen.EDGE * (1.0f - scale);
+        this.speed = Screen.WIDTH * (1.0f - scale);
     }
 
     public void rescale(float scale) {
 
-        float factor = (this.position.x - Screen.EDGE) / this.scale;
+        float factor = (this.position.x - Screen.WIDTH) / this.scale;
 
         this.scale = scale;
-        this.position.x = Screen.EDGE + (factor * scale);
+        this.position.x = Screen.WIDTH + (factor * scale);
 
         this.size.x = this.baseX * scale;
         this.size.y = this.baseY * scale;
 
-        this.speed = Screen.EDGE * (1.0f - scale);
+        this.speed = Screen.WIDTH * (1.0f - scale);
     }
 
     public void setX(float x) {
@@ -44,7 +44,7 @@ public class ParallaxLayer extends Sprite {
 
     public void scroll(float dt) {
 
-        this.position.add(this.velocity.x * dt, 0);
+        this.position.add(this.motion.x * dt, 0);
 
         // wrap around once the layer has scrolled past its limit
         if (this.position.x > this.speed) {

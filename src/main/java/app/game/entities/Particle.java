@@ -1,6 +1,6 @@
 package app.game.entities;
 
-import app.graphics.Sprite;
+import app.game.engine.sprite.Sprite;
 
 public class Particle extends Sprite {
 

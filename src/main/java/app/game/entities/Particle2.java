@@ -1,13 +1,12 @@
 package app.game.entities;
 
-import app.core.Entity;
-import app.graphics.Sprite;
+import app.engine.graphics.Sprite;
 import java.util.Random;
 
 /**
  * Single particle that carries its own movement and lifetime state.
  */
-public class Particle2 extends Entity
+public class Particle2 extends app.game.engine.sprite.Sprite
 {
 	public static final float SCALES[] = { 1.0f, 0.65f, 0.4f, 0.3f, 0f };
 

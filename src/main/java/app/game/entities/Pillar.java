@@ -1,7 +1,7 @@
 package app.game.entities;
 
-import app.Screen;
-import app.graphics.Sprite;
+import app.game.engine.Screen;
+import app.game.engine.sprite.Sprite;
 
 public class Pillar extends Sprite {
     public Obstacle obstacle;
@@ -19,7 +19,7 @@ public class Pillar extends Sprite {
         super(x, y, width, height);
 
         motion.set(s, 0f);
-        savedMotion.copy(motion);
+        baseMotion.copy(motion);
 
         this.variant = (int)(Math.random() * 5);
 
@@ -40,7 +40,7 @@ public class Pillar extends Sprite {
     }
 
 
-    public boolean advance(float dt, boolean wasActive, boolean out){
+    public boolean update(float dt, boolean wasActive, boolean out){
         position.add(motion.x * dt, 0f);
 
         if(scored){

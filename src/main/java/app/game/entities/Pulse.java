@@ -1,11 +1,11 @@
 package app.game.entities;
 
-import app.core.Entity;
+import app.game.engine.sprite.Sprite;
 
 /**
  * Entity whose pulse value swings between 0.7 and 1 while its time advances.
  */
-public class Pulse extends Entity
+public class Pulse extends Sprite
 {
 	public float time = 0f;
 	public float pulse = 1f;

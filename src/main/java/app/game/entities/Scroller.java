@@ -1,7 +1,7 @@
 package app.game.entities;
 
-import app.Screen;
-import app.graphics.Sprite;
+import app.game.engine.Screen;
+import app.game.engine.sprite.Sprite;
 
 public class Scroller extends Sprite {
     public float scale;
@@ -14,7 +14,7 @@ public class Scroller extends Sprite {
 
         motion.set(speed, 0f);
 
-        savedMotion.copy(motion);
+        baseMotion.copy(motion);
 
         this.frame = frame % 2;
         this.scale = 1f;

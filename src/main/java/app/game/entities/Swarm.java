@@ -23,13 +23,13 @@ public class Swarm extends Sprite {
     public Swarm(float originX, float originY, float width, float height, float velocity, float scale) {
 
         super(originX, originY, width, height);
-        this.velocity.set(velocity, 0);
-        this.previousVelocity.copy(this.velocity);
+        this.motion.set(velocity, 0);
+        this.baseMotion.copy(this.motion);
 
         this.scale = 1;
         this.baseX = width;
         this.baseY = height;
-        this.speed = Screen.EDGE * this.scale;
+        this.speed = Screen.WIDTH * this.scale;
 
         this.units = new Critter[10];
         this.units[0] = new Critter(19 * scale, 57 * scale, 24 * scale, 24 * scale);
@@ -63,21 +63,21 @@ public class Swarm extends Sprite {
 
     public void rescale(float scale) {
 
-        float factor = (this.position.x - Screen.EDGE) / this.scale;
+        float factor = (this.position.x - Screen.WIDTH) / this.scale;
 
         this.scale = scale;
-        this.position.x = Screen.EDGE + (factor * scale);
+        this.position.x = Screen.WIDTH + (factor * scale);
 
         this.size.x = this.baseX * scale;
         this.size.y = this.baseY * scale;
 
-        this.speed = Screen.EDGE * scale;
+        this.speed = Screen.WIDTH * scale;
     }
 
 
     public void update(float dt) {
 
-        this.position.add(this.velocity.x * dt, 0);
+        this.position.add(this.motion.x * dt, 0);
 
         if (this.active) {
             this.timeLeft -= dt;
@@ -115,7 +115,7 @@ public class Swarm extends Sprite {
             }
         }
 
-        if (this.position.x > Screen.EDGE) {
+        if (this.position.x > Screen.WIDTH) {
             this.position.x -= this.speed;
             this.position.x -= this.size.x;
 

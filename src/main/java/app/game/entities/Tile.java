@@ -1,15 +1,15 @@
 package app.game.entities;
 
-import app.Screen;
-import app.core.Entity;
+import app.game.engine.Screen;
+import app.game.engine.sprite.Sprite;
 import app.geometry.Vector2;
 
 /**
  * Sprite that picks its frame by kind and follows a scroll offset.
  */
-public class Tile extends Entity
+public class Tile extends Sprite
 {
-	Vector2 position;
+	Vector2 anchor;
 	public float offset;
 	public float scale;
 	
@@ -23,9 +23,9 @@ public class Tile extends Entity
 	public Tile (float x, float y, float w, float h, float dx, float dy, Player player)
 	{
 		super(x, y, w, h);
-		this.location.set(x, y);
+		this.position.set(x, y);
 
-		this.position = new Vector2(x, y);
+		this.anchor = new Vector2(x, y);
 		this.motion.set(0f, 0f);
 		
 		this.offset = dy;
@@ -56,11 +56,11 @@ public class Tile extends Entity
 	
 	public void rescale (float scale)
 	{
-		float depth = this.location.x - Screen.WIDTH;
+		float depth = this.position.x - Screen.WIDTH;
 		depth /= this.scale;
 		
 		this.scale = scale;
-		this.location.x = Screen.WIDTH + this.scale * depth;
+		this.position.x = Screen.WIDTH + this.scale * depth;
 		
 		this.size.x = this.baseWidth * this.scale;
 		this.size.y = this.baseHeight * this.scale;
@@ -68,8 +68,8 @@ public class Tile extends Entity
 
 	public void move (float framePeriod, float scrollingY, float scrollingX)
 	{
-		this.location.copy(this.position);
-		this.location.add(scrollingX, scrollingY);
+		this.position.copy(this.anchor);
+		this.position.add(scrollingX, scrollingY);
 		
 		offset += framePeriod;
 	}

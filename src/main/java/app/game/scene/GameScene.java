@@ -18,10 +18,10 @@ import app.engine.graphics.TextureAtlas;
 import app.engine.graphics.renderer.GlRenderer;
 import app.engine.host.Host;
 import app.engine.host.Surface;
-import app.geometry.Point2;
+import app.geometry.Vector2;
 import app.game.entities.Background;
 import app.game.entities.Bird;
-import app.game.entities.Bob;
+import app.game.entities.Firefly;
 import app.game.entities.Bush;
 import app.game.entities.Cloud;
 import app.game.entities.Cloud2;
@@ -42,6 +42,7 @@ import app.game.entities.Scroller;
 import app.game.entities.Swarm;
 import app.game.entities.Tile;
 import app.game.entities.Trail;
+import com.norlano.lw.santami.hd.gle.R;
 import sensor.listener.OrientationListener;
 
 import java.util.List;
@@ -91,7 +92,7 @@ public class GameScene extends Scene implements OrientationListener{
 	Ground2[] ground2Near;
 	Ground2[] ground2Mid;
 	Ground2[] ground2Far;
-	Bob[] bobs;
+	Firefly[] bobs;
 	Trail trail;
 	boolean waveActive;
 	Sprite parallaxSprite;
@@ -283,7 +284,7 @@ public class GameScene extends Scene implements OrientationListener{
 		updateHeightTints();
 	}
 	
-	public void setBushScale(float value){
+	public void setAmbientScale(float value){
 		float scale = value * 0.25f / 0.75f;
 		bushScale = scale;
 		bushSizeC = 24f * scale;
@@ -293,10 +294,10 @@ public class GameScene extends Scene implements OrientationListener{
 	
 	public void setBackgroundScale(float vectorScale){
 		for (int i = 0; i < 33;i++){
-			swarms[i].setScale(vectorScale);
+			swarms[i].rescale(vectorScale);
 		}
 		for (int i = 0; i < 8;i++){
-			parallaxLayers[i].setScale(vectorScale);
+			parallaxLayers[i].rescale(vectorScale);
 		}
 		for (int i = 0; i < 5;i++){
 			scrollers[i].setScale(vectorScale);
@@ -358,6 +359,11 @@ public class GameScene extends Scene implements OrientationListener{
 		renderer.resize(surface.getWidth(), surface.getHeight());
 	}
 	
+	@Override
+	public void onUpdate(){
+		requestRedraw();
+	}
+	
 	void updateHeightTints(){
 		int segment1 = Math.round(this.spawnCount * 0.25f);
 		for (int i =0; i < segment1;i++){
@@ -386,7 +392,7 @@ public class GameScene extends Scene implements OrientationListener{
 	
 	@Override
 	public void render(float deltaTime, float levelOffset) {
-		trail.offset = levelOffset;
+		trail.decay = levelOffset;
 		if (skyDirty){
 			applyViewport();
 		}
@@ -402,12 +408,12 @@ public class GameScene extends Scene implements OrientationListener{
 		float yOff = (float)Math.sin(tiltX) * 320f;
 		float xOff = 330f * (float)Math.sin(tiltY);
 		for (int i = 0; i < bobs.length; i++){
-			Bob bob = bobs[i];
-			spriteBatch.draw(bob.position.x + xOff, bob.position.y + yOff, bob.width * 2.5f, 2.5f * bob.height, 1f, 1f, 1f, bob.alpha, bob.sprite);
+			Firefly bob = bobs[i];
+			spriteBatch.draw(bob.position.x + xOff, bob.position.y + yOff, bob.velocityX * 2.5f, 2.5f * bob.velocityY, 1f, 1f, 1f, bob.brightness, bob.frame);
 		}
 		for (int i = 0; i < 3; i++){
 			Droplet droplet = droplets[i];
-			if (droplet.visible){
+			if (droplet.moving){
 				spriteBatch.draw(droplet.position.x + xOff, droplet.position.y + yOff, 256f, 192f, 1f, 1f, 1f, droplet.fade, dropletSprite);
 			}
 		}
@@ -422,7 +428,7 @@ public class GameScene extends Scene implements OrientationListener{
 		float scrollerH = scrollers[0].size.y;
 		for (int i = 0; i < 5; i++){
 			Scroller scroller = scrollers[i];
-			spriteBatch.draw(scroller.position.x + xOff2, scroller.position.y + yOff2, scrollerW, scrollerH, 1f, 1f, 1f, 1f, waterSprites[scroller.frameIndex]);
+			spriteBatch.draw(scroller.position.x + xOff2, scroller.position.y + yOff2, scrollerW, scrollerH, 1f, 1f, 1f, 1f, waterSprites[scroller.frame]);
 		}
 		
 		float yOffFar = (float)Math.sin(tiltX) * 270f;
@@ -439,20 +445,20 @@ public class GameScene extends Scene implements OrientationListener{
 					for (int ix = 0; ix < obstacle.particles.length; ix++){
 						Sprite sp2 = particleFrames[obstacle.type].getFrame(0f, 0);
 						Particle[] particles = obstacle.particles;
-						spriteBatch.draw(particles[ix].position.x + xOffFar, particles[ix].position.y + yOffFar, particles[ix].width, particles[ix].height, 1f, 1f, 1f, 0.2f, sp2);
+						spriteBatch.draw(particles[ix].position.x + xOffFar, particles[ix].position.y + yOffFar, particles[ix].startX, particles[ix].startY, 1f, 1f, 1f, 0.2f, sp2);
 					}
 				}
 			}
 			Flash flash = flashes[i - 1];
-			if (flash.active){
-				Sprite sprite = flashFrames.getFrame(flash.stateTime, 1);
+			if (flash.visible){
+				Sprite sprite = flashFrames.getFrame(flash.timer, 1);
 				spriteBatch.draw(flash.position.x + xOffFar, flash.position.y + yOffFar, 64f, 48f, 1f, 1f, 1f, 0.2f, sprite);
 			}
 		}
 		for (int i = 0; i < 15; i++){
 			Pillar pillar = pillarsFar[i];
-			if (pillar.visible){
-				spriteBatch.draw(pillar.position.x + xOffFar, pillar.position.y + yOffFar, pillar.size.x, pillar.size.y, 1f, 1f, 1f, 1f, pillarSprites[pillar.spriteIndex]);
+			if (pillar.scored){
+				spriteBatch.draw(pillar.position.x + xOffFar, pillar.position.y + yOffFar, pillar.size.x, pillar.size.y, 1f, 1f, 1f, 1f, pillarSprites[pillar.variant]);
 			}
 		}
 		
@@ -470,20 +476,20 @@ public class GameScene extends Scene implements OrientationListener{
 					for (int ix = 0; ix < obstacle.particles.length; ix++){
 						Sprite sp2 = particleFrames[obstacle.type].getFrame(0f, 0);
 						Particle[] particles = obstacle.particles;
-						spriteBatch.draw(particles[ix].position.x + xOffNear, particles[ix].position.y + yOffNear, particles[ix].width, particles[ix].height, 1f, 1f, 1f, 0.2f, sp2);
+						spriteBatch.draw(particles[ix].position.x + xOffNear, particles[ix].position.y + yOffNear, particles[ix].startX, particles[ix].startY, 1f, 1f, 1f, 0.2f, sp2);
 					}
 				}
 			}
 			Flash flash = flashes[i - 1];
-			if (flash.active){
-				Sprite sprite = flashFrames.getFrame(flash.stateTime, 1);
+			if (flash.visible){
+				Sprite sprite = flashFrames.getFrame(flash.timer, 1);
 				spriteBatch.draw(flash.position.x + xOffNear, flash.position.y + yOffNear, 64f, 48f, 1f, 1f, 1f, 0.2f, sprite);
 			}
 		}
 		for (int i = 0; i < 11; i++){
 			Pillar pillar = pillarsNear[i];
-			if (pillar.visible){
-				spriteBatch.draw(pillar.position.x + xOffNear, pillar.position.y + yOffNear, pillar.size.x, pillar.size.y, 1f, 1f, 1f, 1f, pillarSprites[pillar.spriteIndex]);
+			if (pillar.scored){
+				spriteBatch.draw(pillar.position.x + xOffNear, pillar.position.y + yOffNear, pillar.size.x, pillar.size.y, 1f, 1f, 1f, 1f, pillarSprites[pillar.variant]);
 			}
 		}
 		
@@ -491,8 +497,8 @@ public class GameScene extends Scene implements OrientationListener{
 		float xOffFarBush = (float)Math.sin(tiltY) * 240f;
 		for (int i = Math.round(this.spawnCount * 0.75f); i < this.spawnCount; i++){
 			Bush b = this.bushes[i];
-			float size = bushSizeC * b.scale * b.scale2;
-			spriteBatch.draw(b.position.x + xOffFarBush + b.scale * 10f, b.position.y + yOffFarBush + 10f * b.scale, size, size, 1f, 1f, 1f, b.alpha, this.bushSpritesC[i % 4]);
+			float size = bushSizeC * b.bobScale * b.cooldown;
+			spriteBatch.draw(b.position.x + xOffFarBush + b.bobScale * 10f, b.position.y + yOffFarBush + 10f * b.bobScale, size, size, 1f, 1f, 1f, b.alpha, this.bushSpritesC[i % 4]);
 		}
 		
 		float yOff4 = (float)Math.sin(tiltX) * 250f;
@@ -503,7 +509,7 @@ public class GameScene extends Scene implements OrientationListener{
 			ParallaxLayer layer = parallaxLayers[i];
 			spriteBatch.draw(layer.position.x + xOff4, layer.position.y + yOff4, layerW, layerH, 1f, 1f, 1f, 1f, this.parallaxSprite);
 		}
-		Point2 backgroundPos = background.position;
+		Vector2 backgroundPos = background.position;
 		float backgroundY = backgroundPos.y;
 		float horizon = backgroundY + 128f;
 		float backgroundHeight = yOff4 + 128f;
@@ -511,17 +517,17 @@ public class GameScene extends Scene implements OrientationListener{
 		float yScale = backgroundHeight / 128f;
 		for (int i = 0; i < 4; i++){
 			Ground2 g = ground2Near[i];
-			Sprite sprite = smallDustFrames.getFrame(g.stateTime, 0);
+			Sprite sprite = smallDustFrames.getFrame(g.elapsed, 0);
 			spriteBatch.draw(g.position.x + xOff4 * g.position.y / horizon, g.position.y * yScale, 4f, 4f, 1f, 1f, 1f, 1f, sprite);
 		}
 		for (int i = 0; i < 6; i++){
 			Ground2 g = ground2Mid[i];
-			Sprite sprite = smallDustFrames.getFrame(g.stateTime, 0);
+			Sprite sprite = smallDustFrames.getFrame(g.elapsed, 0);
 			spriteBatch.draw(g.position.x + xOff4 * g.position.y / horizon, g.position.y * yScale, 3f, 3f, 1f, 1f, 1f, 1f, sprite);
 		}
 		for (int i = 0; i < 8; i++){
 			Ground2 g = ground2Far[i];
-			Sprite sprite = smallDustFrames.getFrame(g.stateTime, 0);
+			Sprite sprite = smallDustFrames.getFrame(g.elapsed, 0);
 			spriteBatch.draw(g.position.x + xOff4 * g.position.y / horizon, g.position.y * yScale, 2f, 2f, 1f, 1f, 1f, 1f, sprite);
 		}
 		spriteBatch.end();
@@ -544,14 +550,14 @@ public class GameScene extends Scene implements OrientationListener{
 						spriteBatch.draw(obstacle.position.x + bigXOff, obstacle.position.y + bigYOff, 40f, 52f, 1f, 1f, 1f, 0.2f, sprite);
 					}
 					Flash flash = flashes[0];
-					if (flash.active){
-						Sprite sprite = flashFramesLarge.getFrame(flash.stateTime, 1);
+					if (flash.visible){
+						Sprite sprite = flashFramesLarge.getFrame(flash.timer, 1);
 						spriteBatch.draw(flash.position.x + bigXOff, flash.position.y + bigYOff, 128f, 96f, 1f, 1f, 1f, 0.2f, sprite);
 					}
 				}
 				Pillar big = pillarsBig[0];
-				if (big.visible){
-					spriteBatch.draw(big.position.x + bigXOff, big.position.y + bigYOff, big.size.x, big.size.y, 1f, 1f, 1f, 1f, pillarTopSprites[big.spriteIndex % 2]);
+				if (big.scored){
+					spriteBatch.draw(big.position.x + bigXOff, big.position.y + bigYOff, big.size.x, big.size.y, 1f, 1f, 1f, 1f, pillarTopSprites[big.variant % 2]);
 				}
 			}
 			if (i == 15){
@@ -559,8 +565,8 @@ public class GameScene extends Scene implements OrientationListener{
 				float bigXOff = pillarsBig[1].position.y * xOff4 / horizon;
 				for (int j = Math.round(this.spawnCount * 0.25f); j < Math.round(this.spawnCount * 0.75f); j++){
 					Bush b = this.bushes[j];
-					float size = bushSizeB * b.scale * b.scale2;
-					spriteBatch.draw(b.position.x + xOffMid + 20f * b.scale, b.position.y + yOffMid + -(20f * b.scale), size, size, 1f, 1f, 1f, b.alpha, this.bushSpritesB[j % 4]);
+					float size = bushSizeB * b.bobScale * b.cooldown;
+					spriteBatch.draw(b.position.x + xOffMid + 20f * b.bobScale, b.position.y + yOffMid + -(20f * b.bobScale), size, size, 1f, 1f, 1f, b.alpha, this.bushSpritesB[j % 4]);
 				}
 				if (showSecondBig){
 					Obstacle obstacle = obstacles[2];
@@ -569,27 +575,27 @@ public class GameScene extends Scene implements OrientationListener{
 						spriteBatch.draw(obstacle.position.x + bigXOff, obstacle.position.y + bigYOff, 48f, 64f, 1f, 1f, 1f, 0.2f, sprite);
 					}
 					Flash flash = flashes[1];
-					if (flash.active){
-						Sprite sprite = flashFramesLarge.getFrame(flash.stateTime, 1);
+					if (flash.visible){
+						Sprite sprite = flashFramesLarge.getFrame(flash.timer, 1);
 						spriteBatch.draw(flash.position.x + bigXOff, flash.position.y + bigYOff, 128f, 96f, 1f, 1f, 1f, 0.2f, sprite);
 					}
 				}
 				Pillar big = pillarsBig[1];
-				if (big.visible){
-					spriteBatch.draw(big.position.x + bigXOff, big.position.y + bigYOff, big.size.x, big.size.y, 1f, 1f, 1f, 1f, pillarTopSprites[big.spriteIndex % 2]);
+				if (big.scored){
+					spriteBatch.draw(big.position.x + bigXOff, big.position.y + bigYOff, big.size.x, big.size.y, 1f, 1f, 1f, 1f, pillarTopSprites[big.variant % 2]);
 				}
 			}
 			float swarmX = swarm.position.x + xOff4 * swarm.position.y / horizon;
 			float swarmY = swarm.position.y * yScale;
 			if (waveActive){
-				spriteBatch.draw(swarmX, swarmY, swarm.size.x, swarm.size.y, swarm.red, swarm.green, swarm.blue, 1f, swarmSprites[i % 3]);
-				if (swarm.showUnits){
+				spriteBatch.draw(swarmX, swarmY, swarm.size.x, swarm.size.y, swarm.tintR, swarm.tintG, swarm.tintB, 1f, swarmSprites[i % 3]);
+				if (swarm.active){
 					for (int j = 0; j < 10; j++){
 						if (j > 4){
 							alpha = 0.2f;
 						}
 						Critter critter = swarm.units[j];
-						spriteBatch.draw(swarm.position.x + xOff4 * swarm.position.y / horizon + critter.position.x, swarm.position.y * yScale + critter.position.y, critter.size.x, critter.size.y, 1f, 1f, 1f, alpha, critterSprites[critter.frame]);
+						spriteBatch.draw(swarm.position.x + xOff4 * swarm.position.y / horizon + critter.position.x, swarm.position.y * yScale + critter.position.y, critter.size.x, critter.size.y, 1f, 1f, 1f, alpha, critterSprites[critter.state]);
 					}
 				}
 			}
@@ -604,14 +610,14 @@ public class GameScene extends Scene implements OrientationListener{
 		float ringH = rings[0].size.y;
 		for (int i = 0; i < 5; i++){
 			Ring ring = rings[i];
-			Sprite sprite = rollFramesAlt.getFrame(ring.deltaFrame, 0);
+			Sprite sprite = rollFramesAlt.getFrame(ring.progress, 0);
 			spriteBatch.draw(ring.position.x + levelOffset + xOffRing, ring.position.y + scrollOffset + yOffRing, ringW, ringH, paletteRed[colorIndex], paletteGreen[colorIndex], paletteBlue[colorIndex], 1f, sprite);
 		}
 		spriteBatch.draw(tile.position.x + levelOffset + xOffRing, tile.position.y + scrollOffset + yOffRing, tile.size.x, tile.size.y, paletteRed[colorIndex], paletteGreen[colorIndex], paletteBlue[colorIndex], 1f, tileSprite);
 		
 		int state = bird.state;
 		if (state == 0){
-			Sprite sprite = coinFrames.getFrame(bird.stateTime, 0);
+			Sprite sprite = coinFrames.getFrame(bird.elapsed, 0);
 			spriteBatch.draw(bird.position.x + levelOffset + xOffRing, bird.position.y + scrollOffset + yOffRing, bird.size.x, bird.size.y, 1f, 1f, 1f, 1f, shadowSprite);
 			spriteBatch.draw(cloud.position.x + levelOffset + xOffRing, cloud.position.y + scrollOffset + yOffRing, 16f, 16f, 1f, 1f, 1f, 1f, sprite);
 		}
@@ -625,7 +631,7 @@ public class GameScene extends Scene implements OrientationListener{
 			}
 			if (animating)spriteBatch.draw(bird.bounds.x + levelOffset + xOffRing, bird.bounds.y + scrollOffset + yOffRing, bird.width, bird.height, 1f, 1f, 1f, 1f, countdownSprites2[countdown]);
 			if (birdFrames != null){
-				Sprite sprite = birdFrames.getFrame(bird.stateTime, 1);
+				Sprite sprite = birdFrames.getFrame(bird.elapsed, 1);
 				spriteBatch.draw(bird.position.x + levelOffset + xOffRing, bird.position.y + scrollOffset + yOffRing, bird.width, bird.height, 1f, 1f, 1f, 1f, sprite);
 			}
 		}
@@ -658,8 +664,8 @@ public class GameScene extends Scene implements OrientationListener{
 		int cutOffNear = Math.round(this.spawnCount * 0.25f);
 		for (int i = 0; i < cutOffNear; i++){
 			Bush b = this.bushes[i];
-			float size = bushSizeA * b.scale * b.scale2;
-			spriteBatch.draw(b.position.x + xBOff - 30f * b.scale, b.position.y + yBOff - 30f * b.scale, size, size, 1f, 1f, 1f, 1f, this.bushSpritesA[i % 4]);
+			float size = bushSizeA * b.bobScale * b.cooldown;
+			spriteBatch.draw(b.position.x + xBOff - 30f * b.bobScale, b.position.y + yBOff - 30f * b.bobScale, size, size, 1f, 1f, 1f, 1f, this.bushSpritesA[i % 4]);
 		}
 		spriteBatch.end();
 		renderer.endFrame();
@@ -772,7 +778,7 @@ public class GameScene extends Scene implements OrientationListener{
 			droplets[i].update(delta);
 		}
 		for (int i = 0; i < bobs.length; i++){
-			bobs[i].update(delta);
+			bobs[i].bob(delta);
 		}
 		for (int i = 0; i < 33; i++){
 			swarms[i].update(delta);
@@ -781,12 +787,12 @@ public class GameScene extends Scene implements OrientationListener{
 			}
 		}
 		for (int i = 0; i < 15; i++){
-			pulses[i].update(delta);
+			pulses[i].animate(delta);
 		}
 		if (lastScale != targetScale){
 			parallaxLayers[0].rescale(targetScale);
 		}
-		parallaxLayers[0].update(delta);
+		parallaxLayers[0].scroll(delta);
 		// the other layers are chained to the first one
 		float layerX = parallaxLayers[0].position.x;
 		float layerStep = parallaxLayers[0].scale * 256f;
@@ -794,15 +800,15 @@ public class GameScene extends Scene implements OrientationListener{
 			parallaxLayers[i].setX(i * layerStep + layerX);
 		}
 		if (lastScale != targetScale){
-			scrollers[0].rescale(targetScale);
+			scrollers[0].setScale(targetScale);
 		}
-		boolean wrapped = scrollers[0].update(delta);
+		boolean wrapped = scrollers[0].step(delta);
 		float scrollerX = scrollers[0].position.x;
-		int scrollerFrame = scrollers[0].frameIndex;
+		int scrollerFrame = scrollers[0].frame;
 		float scrollerW = scrollers[0].size.x;
 		for (int i = 1; i < 5; i++){
 			if (wrapped){
-				scrollers[i].setPosition(i * scrollerW + scrollerX, scrollerFrame + i);
+				scrollers[i].set(i * scrollerW + scrollerX, scrollerFrame + i);
 			}
 			else{
 				scrollers[i].setX(i * scrollerW + scrollerX);
@@ -812,38 +818,38 @@ public class GameScene extends Scene implements OrientationListener{
 			bushes[i].update(delta, bushOffList[(frameIndex + i) % 20]);
 		}
 		this.trail.update(delta);
-		Point2[] points = trail.points;
+		Vector2[] points = trail.points;
 		trailHeadFactor = -((points[0].x + 42f) * 0.17f / 84f) + 1f;
 		float headY = points[0].y;
 		int pointCount = trail.getCount();
 		for (int i = 0; i < 5; i++){
 			if (lastScale != targetScale){
-				rings[i].rescale(targetScale);
+				rings[i].setScale(targetScale);
 			}
 			int index = trail.index;
-			rings[i].update(delta, trail.points[(i * 15 + index) % pointCount].y, -(i * 136f * (1f - targetScale)) + trail.points[index].x);
+			rings[i].drag(delta, trail.points[(i * 15 + index) % pointCount].y, -(i * 136f * (1f - targetScale)) + trail.points[index].x);
 		}
 		int birdState = bird.state;
 		if (birdState == 4){
 			tile.kind = 1;
-			tile.reset();
+			tile.updateFrame();
 		}
 		else if (birdState == 5){
 			tile.kind = 0;
-			tile.reset();
+			tile.updateFrame();
 		}
 		int trailIndex = trail.index;
-		tile.update(delta, trail.points[(trailIndex + 75) % pointCount].y, -((1f - targetScale) * 544f) + trail.points[trailIndex].x);
+		tile.move(delta, trail.points[(trailIndex + 75) % pointCount].y, -((1f - targetScale) * 544f) + trail.points[trailIndex].x);
 		if (lastScale != targetScale){
 			tile.rescale(targetScale);
 			bird.rescale(targetScale);
 		}
 		player.update(delta, tile.position);
 		bird.update(delta, tile.position);
-		cloud.update(delta, tile.position);
-		coin.update(delta);
+		cloud.move(delta, tile.position);
+		coin.advance(delta);
 		for (int i = 0; i < 120; i++){
-			clouds[i].update(delta);
+			clouds[i].advance(delta);
 		}
 		int state = bird.state;
 		boolean birdBusy;
@@ -861,35 +867,35 @@ public class GameScene extends Scene implements OrientationListener{
 		boolean allSettled = true;
 		for (int i = 0; i < 11; i++){
 			if (lastScale != targetScale){
-				pillarsNear[i].rescale(targetScale);
+				pillarsNear[i].setScale(targetScale);
 			}
 			boolean settled = pillarsNear[i].update(delta, birdBusy, birdIdle);
 			Pillar[] pillars = pillarsNear;
-			if (pillars[i].obstacle.triggered && --triggerBudget <= 0 && !pillars[i].obstacle.exploded){
-				pillars[i].obstacle.triggered = false;
+			if (pillars[i].obstacle.scored && --triggerBudget <= 0 && !pillars[i].obstacle.exploded){
+				pillars[i].obstacle.scored = false;
 			}
 			allSettled = allSettled && settled;
 		}
 		for (int i = 0; i < 15; i++){
 			if (lastScale != targetScale){
-				pillarsFar[i].rescale(targetScale);
+				pillarsFar[i].setScale(targetScale);
 			}
 			boolean settled = pillarsFar[i].update(delta, birdBusy, birdIdle);
 			Pillar[] pillars = pillarsFar;
-			if (pillars[i].obstacle.triggered && --triggerBudget <= 0 && !pillars[i].obstacle.exploded){
-				pillars[i].obstacle.triggered = false;
+			if (pillars[i].obstacle.scored && --triggerBudget <= 0 && !pillars[i].obstacle.exploded){
+				pillars[i].obstacle.scored = false;
 			}
 			allSettled = allSettled && settled;
 		}
 		for (int i = 0; i < 2; i++){
 			if (lastScale != targetScale){
-				pillarsBig[i].rescale(targetScale);
+				pillarsBig[i].setScale(targetScale);
 			}
 			boolean settled = pillarsBig[i].update(delta, birdBusy, birdIdle);
 			allSettled = allSettled && settled;
 		}
 		for (int i = 0; i < 54; i++){
-			flashes[i].update(delta);
+			flashes[i].advance(delta);
 		}
 		for (int i = 0; i < 8; i++){
 			ground2Far[i].update(delta);
@@ -921,9 +927,9 @@ public class GameScene extends Scene implements OrientationListener{
 			}
 			
 			int priority = 1;
-			soundPool.load(context, SoundResources.introTrack, 1);
-			tapSoundSP = soundPool.load(context, SoundResources.tapSound, priority);
-			scoreSoundSP = soundPool.load(context, SoundResources.scoreSound, priority);
+			soundPool.load(context, R.raw.intro_track, 1);
+			tapSoundSP = soundPool.load(context, R.raw.tap_sound, priority);
+			scoreSoundSP = soundPool.load(context, R.raw.score_sound, priority);
 			soundPool.setVolume(scoreSoundSP,0.8f, 0.8f);
 		}
 		catch(Exception e){
@@ -1085,7 +1091,7 @@ public class GameScene extends Scene implements OrientationListener{
 		countdownSprites[1] = new Sprite(textureAtlas, 32f * 10f, 32f * 16f, 16, 16);
 		countdownSprites[2] = new Sprite(textureAtlas, 32f * 10f, 33f * 16f, 16, 16);
 
-		bobs = new Bob[200];
+		bobs = new Firefly[200];
 		
 		Random random = new Random();
 		// fixed start positions, x and y interleaved
@@ -1138,7 +1144,7 @@ public class GameScene extends Scene implements OrientationListener{
 				1083.2982f, -3.188568f, 388.56354f, 774.3471f, 546.13855f, 1188.384f, 713.20337f};
 
 		for (int i = 0; i < bobs.length;i++){
-			bobs[i] = new Bob(0f,0f,32f,32f,countdownSprites, random);
+			bobs[i] = new Firefly(0f,0f,32f,32f,countdownSprites, random);
 			bobs[i].position.x=petals[i* 2];
 			bobs[i].position.y=petals[(i* 2)+1];
 		}
@@ -1254,9 +1260,9 @@ public class GameScene extends Scene implements OrientationListener{
 		obstacles[1].attachColumn(pillarsBig[0]);
 		obstacles[2].attachColumn(pillarsBig[1]);
 		pillarsBig[0].obstacle = obstacles[1];
-		pillarsBig[0].shaking = true;
+		pillarsBig[0].rising = true;
 		pillarsBig[1].obstacle = obstacles[2];
-		pillarsBig[1].shaking = true;
+		pillarsBig[1].rising = true;
 		for (int i = 0; i < 11;i++){
 			obstacles[3 + i].attachColumn(pillarsNear[i]);
 			pillarsNear[i].obstacle = obstacles[3 + i];
@@ -1278,24 +1284,24 @@ public class GameScene extends Scene implements OrientationListener{
 			float ypos = 0f;
 			float randY = 0f;
 			if (i==0){
-				xpos = pillarsBig[0].columnPos.x;
+				xpos = pillarsBig[0].motion.x;
 				ypos = pillarsBig[0].position.y + 76f;
 				randY = -8.0f;
 			}
 			else{
 				if (i==1){
-					xpos = pillarsBig[1].columnPos.x;
+					xpos = pillarsBig[1].motion.x;
 					ypos = pillarsBig[1].position.y + 92f;
 					randY = -10.0f;
 				}
 				else{
 					if (i<8){
-						xpos = pillarsNear[0].columnPos.x;
+						xpos = pillarsNear[0].motion.x;
 						ypos = pillarsNear[0].position.y + 30f;
 						randY =  ((float)Math.random() - 0.5f) * 64f;
 					}
 					else{
-						xpos = pillarsFar[0].columnPos.x;
+						xpos = pillarsFar[0].motion.x;
 						ypos = pillarsFar[0].position.y + 20f;
 						randY = ((float)Math.random() - 0.5f) * 48f;
 					}
@@ -1307,7 +1313,7 @@ public class GameScene extends Scene implements OrientationListener{
 		background = new Background(0f,4f,512f,128f);
 		
 		loadSounds();
-		mediaPlayer = MediaPlayer.create(context, SoundResources.introTrack);
+		mediaPlayer = MediaPlayer.create(context, R.raw.intro_track);
 		if (mediaPlayer!=null)
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				
@@ -1318,23 +1324,23 @@ public class GameScene extends Scene implements OrientationListener{
 			});
 		prepared=true;
 		
-		gameOverSoundSP = soundPool.load(context, SoundResources.gameOverSound, 1);
-		trackIds[1] = SoundResources.track02;
-		trackIds[6] = SoundResources.track07;
-		trackIds[10] = SoundResources.track11;
+		gameOverSoundSP = soundPool.load(context, R.raw.game_over_sound, 1);
+		trackIds[1] = R.raw.track02;
+		trackIds[6] = R.raw.track07;
+		trackIds[10] = R.raw.track11;
 		
-		trackIds[0] = SoundResources.track01;
-		trackIds[11] = SoundResources.track12;
+		trackIds[0] = R.raw.track01;
+		trackIds[11] = R.raw.track12;
 		
-		trackIds[8] = SoundResources.track09;
+		trackIds[8] = R.raw.track09;
 		
-		trackIds[2] = SoundResources.track03;
-		trackIds[7] = SoundResources.track08;
+		trackIds[2] = R.raw.track03;
+		trackIds[7] = R.raw.track08;
 		
-		trackIds[3] = SoundResources.track04;
-		trackIds[9] = SoundResources.track10;
-		trackIds[4] = SoundResources.track05;		
-		trackIds[5] = SoundResources.track06;
+		trackIds[3] = R.raw.track04;
+		trackIds[9] = R.raw.track10;
+		trackIds[4] = R.raw.track05;		
+		trackIds[5] = R.raw.track06;
 		
 		// start offsets in milliseconds
 		trackCar[0] = 0;

@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public abstract class GlRenderer implements GLSurfaceView.Renderer, Choreographer.FrameCallback {
     final static String TAG = Debug.class.getSimpleName();
-    OrientationListener helper;
+    public OrientationListener helper;
     protected GLSurfaceView surfaceView;
     protected ScheduledExecutorService timer;
     boolean resumed;

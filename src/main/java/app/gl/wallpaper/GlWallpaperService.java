@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import app.billing.BillingBase;
 import app.gl.util.Logger;
 
-public class GlWallpaperService extends WallpaperService {
+public abstract class GlWallpaperService extends WallpaperService {
 
     public static String pickQuality(Context ctx, int w, int h) {
         DisplayMetrics metrics = new DisplayMetrics();

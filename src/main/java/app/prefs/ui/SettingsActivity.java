@@ -34,6 +34,7 @@ import app.billing.BillingBase;
 import app.dialog.PromoDialog;
 import app.store.StoreInfo;
 
+import com.norlano.lw.santami.hd.gle.R;
 import com.norlano.ui.preferences.Icon;
 import com.norlano.ui.preferences.ResourceArrays;
 import com.google.android.play.core.review.ReviewInfo;
@@ -126,11 +127,11 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 	}
 	
     public void actionShare(View v) {
-        IntentHelper.share(this,StringIds.app_name, PreviewNavigator.destination);
+        IntentHelper.share(this,R.string.app_name, PreviewNavigator.destination);
     }
     
     public void actionSupport(View v) {
-    	IntentHelper.support(this,StringIds.app_name, PreviewNavigator.destination);
+    	IntentHelper.support(this,R.string.app_name, PreviewNavigator.destination);
     }
     
     public void actionVisitUs(View v) {
@@ -151,7 +152,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 	private void enableHomeUp(){
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar!=null){
-	        actionBar.s(true);
+	        actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 
@@ -194,7 +195,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 
     void showUnlockDialog() {
         if (unlockDialog == null) {
-            unlockDialog = UnlockDialog.newInstance(StringIds.unlock_message, prefs.getString(iapManager.getLastSku(), ""));
+            unlockDialog = UnlockDialog.newInstance(R.string.unlock_message, prefs.getString(iapManager.getLastSku(), ""));
             unlockDialog.show(getFragmentManager(), "iabunlockdialog");
         }
     }
@@ -282,7 +283,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState); 
-        setContentView(LayoutIds.settings_activity);
+        setContentView(R.layout.settings_activity);
         
         getPreferenceManager().setSharedPreferencesName(getPackageName());
         prefs=getPreferenceManager().getSharedPreferences();//Default when created in code
@@ -372,28 +373,28 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 	        if(isAdsEnabled()){
 		    	if(prefs.getString("pref_region", "UNKNOWN").equals("EU")){
 		    		Preference separatorwdashes=new Preference(this);
-			        separatorwdashes.setLayoutResource(LayoutIds.separator);
+			        separatorwdashes.setLayoutResource(R.layout.separator);
 			        separatorwdashes.setKey("pref_cat_ads_separator_locked");
 			        separatorwdashes.setSelectable(false);
 			        screen.addPreference(separatorwdashes);
 			        
 		    		PreferenceCategory category=new PreferenceCategory(this);
 					category.setKey("pref_cat_ads_preferences_locked");
-					category.setTitle(StringIds.ads_preferences_title);
+					category.setTitle(R.string.ads_preferences_title);
 	
 					screen.addPreference(category);
 					
 					PreferenceCategory categorya=category;
 					Preference aboutlocked=new Preference(this);
-					aboutlocked.setKey(getString(StringIds.ads_preferences_key));
-		        	aboutlocked.setTitle(StringIds.ads_preferences_title);
-					aboutlocked.setWidgetLayoutResource(LayoutIds.widget_link);
+					aboutlocked.setKey(getString(R.string.ads_preferences_key));
+		        	aboutlocked.setTitle(R.string.ads_preferences_title);
+					aboutlocked.setWidgetLayoutResource(R.layout.widget_link);
 					categorya.addPreference(aboutlocked);
 				}
 	        }
 	        
 	        Preference separatorwdashes=new Preference(this);
-	        separatorwdashes.setLayoutResource(LayoutIds.separator);
+	        separatorwdashes.setLayoutResource(R.layout.separator);
 	        separatorwdashes.setKey("pref_cat_about_separator");
 	        separatorwdashes.setSelectable(false);
 	        screen.addPreference(separatorwdashes);
@@ -401,19 +402,19 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 	        if(showAboutSection()){
 				PreferenceCategory category=new PreferenceCategory(this);
 				category.setKey("pref_cat_about");
-				category.setTitle(StringIds.about_title);
+				category.setTitle(R.string.about_title);
 				screen.addPreference(category);
-		        Icon about=new Icon(this,IconIds.ic_visit_us,false);
+		        Icon about=new Icon(this,R.drawable.ic_visit_us,false);
 		        about.setKey("visitus");
-		        about.setTitle(StringIds.visit_us_title);
-		        about.setSummary(StringIds.visit_us_summary);
-		        about.setWidgetLayoutResource(LayoutIds.widget_link);
+		        about.setTitle(R.string.visit_us_title);
+		        about.setSummary(R.string.visit_us_summary);
+		        about.setWidgetLayoutResource(R.layout.widget_link);
 				category.addPreference(about);
 	        }
 	        
 	        Preference versionPreference=new Preference(this);
 	        versionPreference.setKey("pref_key_version");
-	        versionPreference.setLayoutResource(LayoutIds.version_footer);
+	        versionPreference.setLayoutResource(R.layout.version_footer);
 	        versionPreference.setSelectable(false);
 	        versionPreference.setEnabled(false);
 	        screen.addPreference(versionPreference);
@@ -532,7 +533,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 					IconPreferences.AppEntry entry=moreAppsManager.primaryProducts[index];
 					Icon aboutlockedaux=new Icon(this,entry.iconResId);
 					aboutlockedaux.setKey(getString(entry.nameResId));
-					aboutlockedaux.setWidgetLayoutResource(LayoutIds.widget_link);
+					aboutlockedaux.setWidgetLayoutResource(R.layout.widget_link);
 					aboutlockedaux.setTitle(entry.titleResId);
 					aboutlockedaux.setSummary(entry.descResId);
 					category.addPreference(aboutlockedaux);
@@ -542,7 +543,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 					IconPreferences.AppEntry entry=moreAppsManager.secondaryProducts[index];
 					Icon aboutlockedaux=new Icon(this,entry.iconResId);
 					aboutlockedaux.setKey(getString(entry.nameResId));
-					aboutlockedaux.setWidgetLayoutResource(LayoutIds.widget_link);
+					aboutlockedaux.setWidgetLayoutResource(R.layout.widget_link);
 					aboutlockedaux.setTitle(entry.titleResId);
 					aboutlockedaux.setSummary(entry.descResId);
 					category.addPreference(aboutlockedaux);
@@ -552,14 +553,14 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 			}
 		}
 		else{
-			LinearLayout llv=(LinearLayout)findViewById(ViewIds.promo_container);
+			LinearLayout llv=(LinearLayout)findViewById(R.id.promo_container);
 			llv.setVisibility(View.GONE);
 		}
 		
 		boolean ok=iapManager.isSupported();
-		LinearLayout adsContainer= (LinearLayout)findViewById(ViewIds.ads_container);
-		LinearLayout purchaseContainer= (LinearLayout)findViewById(ViewIds.purchase_container);
-		LinearLayout aboutContainer= (LinearLayout)findViewById(ViewIds.about_container);
+		LinearLayout adsContainer= (LinearLayout)findViewById(R.id.ads_container);
+		LinearLayout purchaseContainer= (LinearLayout)findViewById(R.id.purchase_container);
+		LinearLayout aboutContainer= (LinearLayout)findViewById(R.id.about_container);
 		adManager.hideLayouts(this, adsContainer, purchaseContainer, aboutContainer, moreAppsManager);
 		adManager.setAdsEnabled((prefs.getBoolean("pref_adpersonal", true) && prefs.getBoolean("pref_adconsentcollected", false)) || !prefs.getString("pref_region", "UNKNOWN").equals("EU"));
 
@@ -568,8 +569,8 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 		}
 		
 		//Store the dynamic preferences that can't be managed from the xml
-    	dynamicItems.add(new PrefEntry(screens[0].screenType,getString(StringIds.version_key),false,false));
-    	dynamicItems.add(new PrefEntry(screens[0].screenType,getString(StringIds.ads_preferences_key),true,false));
+    	dynamicItems.add(new PrefEntry(screens[0].screenType,getString(R.string.version_key),false,false));
+    	dynamicItems.add(new PrefEntry(screens[0].screenType,getString(R.string.ads_preferences_key),true,false));
     	
     	for(int i=0;i<dynamicItems.size();i++){
     		if(dynamicItems.get(i).screenType==currentScreen){
@@ -595,12 +596,12 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
     		if((!key.equalsIgnoreCase("pref_key_locked") && !suffix.contains("_free") && !suffix.contains("_locked")) || !isAdsEnabled()){
     			if(key.equalsIgnoreCase("pref_ads_preferences")){
     				if(showAdsPrefs)
-    					adsHelper.showAdsPreferences();
+    					adsHelper.show();
     			}
     			else if(key.equalsIgnoreCase("visitus")){
     				actionVisitUs(null);
     			}
-    			else if(moreAppsManager==null || !moreAppsManager.handlesKey(key)){
+    			else if(moreAppsManager==null || !moreAppsManager.containsProduct(key)){
     				boolean launched=false;
     				for(int index=0;index<screens.length;index++){
     					if(screens[index].keyName!=null && key.equals(screens[index].keyName)){
@@ -616,7 +617,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
     			}
     			else{
     				PreviewNavigator.Destination destination=PreviewNavigator.destination;
-    				PreviewNavigator.open(this,destination,moreAppsManager.getPackageForKey(destination,key),moreAppsManager.getReferralUrl());
+    				PreviewNavigator.open(this,destination,moreAppsManager.getLinkFor(destination,key),moreAppsManager.getReferralUrl());
     			}
     		}
     		else{
@@ -724,7 +725,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 			  return super.onCreateOptionsMenu(menu);
 		  }
     	MenuInflater inflater = getMenuInflater();
-    	inflater.inflate(MenuIds.settings_menu, menu);
+    	inflater.inflate(R.menu.settings_menu, menu);
         return true;
     }
     
@@ -738,10 +739,10 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
     		if(!super.onMenuItemSelected(featureId, item))
     			finish();
     	}
-    	else if(itemId==ViewIds.menu_support){
+    	else if(itemId==R.id.menu_support){
     		actionSupport(null);
     	}
-    	else if(itemId==ViewIds.menu_share){
+    	else if(itemId==R.id.menu_share){
     		actionShare(null);
     	}
     	else{
@@ -795,10 +796,10 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
     		System.out.println("removePreferences:cambio detectado");
     		removePreferences(unlockedGroups);
     		removePreferences(lockedGroups);
-    		LinearLayout promoContainer=(LinearLayout)findViewById(ViewIds.promo_container);
-    		LinearLayout adsContainer=(LinearLayout)findViewById(ViewIds.ads_container);
-    		LinearLayout purchaseContainer=(LinearLayout)findViewById(ViewIds.purchase_container);
-    		LinearLayout aboutContainer=(LinearLayout)findViewById(ViewIds.about_container);
+    		LinearLayout promoContainer=(LinearLayout)findViewById(R.id.promo_container);
+    		LinearLayout adsContainer=(LinearLayout)findViewById(R.id.ads_container);
+    		LinearLayout purchaseContainer=(LinearLayout)findViewById(R.id.purchase_container);
+    		LinearLayout aboutContainer=(LinearLayout)findViewById(R.id.about_container);
     		if(adsRemoved){
     			addPreferences(unlockedGroups);
     			promoContainer.setVisibility(View.GONE);
@@ -820,7 +821,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
     		}
     		try{
     			SharedPreferences.Editor editor=prefs.edit();
-    			int counterKey=StringIds.purchase_change_count_key;
+    			int counterKey=R.string.purchase_change_count_key;
     			editor.putInt(getString(counterKey), prefs.getInt(getString(counterKey), 0)+1);
     			editor.commit();
     		}
@@ -889,7 +890,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
     }
     
     public void updateRateItemSummary(PrefEntry currentEntry){    	
-		if(currentEntry.key.equals(getString(StringIds.version_key))){
+		if(currentEntry.key.equals(getString(R.string.version_key))){
 			try{
 				String version = getPackageManager().getPackageInfo(getPackageName(), 0 ).versionName;
 				currentEntry.preference.setSummary("( v"+version+" )");
@@ -898,7 +899,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 				
 			}
 		}
-		else if(currentEntry.key.equals(getString(StringIds.ads_preferences_key))){
+		else if(currentEntry.key.equals(getString(R.string.ads_preferences_key))){
 			try{
 				String sumaryAux="Showing less relevant Ads";
 				if(prefs.getBoolean("pref_adconsentcollected", false) && prefs.getBoolean("pref_adpersonal", true))
@@ -955,14 +956,14 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 		public ClickTarget[] targets;
 		public String keyName;
 
-		public ScreenConfig(Enum<?> _screenType, int _titleRes, String _keyName, ClickTarget[] _targets) {
+		public ScreenConfig(Enum<?> _screenType, int _titleRes, String _keyName, ClickTarget... _targets) {
     		screenType = _screenType;
     		titleRes = _titleRes;
     		targets=_targets;
     		keyName=_keyName;
     	}
 
-    	public ScreenConfig(Enum<?> _screenType, int _titleRes, ClickTarget[] _targets) {
+    	public ScreenConfig(Enum<?> _screenType, int _titleRes, ClickTarget... _targets) {
     		this(_screenType,_titleRes,null,_targets);
     	}
     }

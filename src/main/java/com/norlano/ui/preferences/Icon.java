@@ -8,8 +8,7 @@ import android.widget.ImageView;
 
 import androidx.cardview.widget.CardView;
 
-import app.prefs.ui.LayoutIds;
-import app.prefs.ui.ViewIds;
+import com.norlano.lw.santami.hd.gle.R;
 
 public class Icon extends Preference {
 
@@ -22,7 +21,7 @@ public class Icon extends Preference {
 	
 	public Icon(Context context, int icon, boolean enabled) {
 		super(context);
-		this.setLayoutResource(LayoutIds.icon_preference);
+		this.setLayoutResource(R.layout.icon_preference);
 		
 		this.iconResource = icon;
 		this.enabled = enabled;
@@ -39,10 +38,10 @@ public class Icon extends Preference {
 	protected void onBindView(View view) {
 	    super.onBindView(view);
 	    
-	    ImageView iconView = (ImageView)view.findViewById(ViewIds.icon_image);
+	    ImageView iconView = (ImageView)view.findViewById(R.id.icon_image);
 	    iconView.setImageResource(iconResource);
 	    
-	    CardView cardView = (CardView)view.findViewById(ViewIds.icon_card);
+	    CardView cardView = (CardView)view.findViewById(R.id.icon_card);
 	    if (!enabled) {
 	    	cardView.setCardElevation(0);
 	    }

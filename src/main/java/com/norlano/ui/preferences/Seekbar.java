@@ -12,9 +12,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.prefs.ui.LayoutIds;
-import app.prefs.ui.StyleableIds;
-import app.prefs.ui.ViewIds;
+import com.norlano.lw.santami.hd.gle.R;
 
 public class Seekbar extends DialogPreference implements SeekBar.OnSeekBarChangeListener {
 	
@@ -83,11 +81,11 @@ public class Seekbar extends DialogPreference implements SeekBar.OnSeekBarChange
 			} catch(Exception e) {}
 			
 			try {
-				TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.ATTRS);
-				minValue = a.getInt(StyleableIds.MIN_VALUE,0);
-                maxValue = a.getInt(StyleableIds.MAX_VALUE,100);
-                showPercent = a.getBoolean(StyleableIds.SHOW_PERCENT, true);
-                colorMode = a.getBoolean(StyleableIds.COLOR_MODE, false);
+				TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Seekbar);
+				minValue = a.getInt(R.styleable.Seekbar_minValue,0);
+                maxValue = a.getInt(R.styleable.Seekbar_maxValue,100);
+                showPercent = a.getBoolean(R.styleable.Seekbar_showPercent, true);
+                colorMode = a.getBoolean(R.styleable.Seekbar_colorMode, false);
 				a.recycle();
 			} catch(Exception exc) {}
 		}
@@ -119,23 +117,23 @@ public class Seekbar extends DialogPreference implements SeekBar.OnSeekBarChange
 		currentValue = getPersistedInt(defaultValue);
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(LayoutIds.seekbar_dialog, null);
+		View view = inflater.inflate(R.layout.seekbar_dialog, null);
 		if (colorMode) {
-			TextView messageView = (TextView)view.findViewById(ViewIds.dialog_message);
+			TextView messageView = (TextView)view.findViewById(R.id.dialog_message);
 			messageView.setVisibility(View.GONE);
 		} else {
-			((TextView) view.findViewById(ViewIds.dialog_message))
+			((TextView) view.findViewById(R.id.dialog_message))
 				.setText(super.getDialogMessage());
 		}
 
-		seekBar = (SeekBar) view.findViewById(ViewIds.seek_bar);
+		seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
 		seekBar.setMax(maxValue - minValue);
 		seekBar.setProgress(currentValue - minValue);
 		seekBar.setOnSeekBarChangeListener(this);
 
-		valueText = (TextView) view.findViewById(ViewIds.value_text);
+		valueText = (TextView) view.findViewById(R.id.value_text);
 		valueText.setText(showPercent ? Integer.toString(currentValue) + "%" : Integer.toString(currentValue));
-		colorPreview = (ImageView)view.findViewById(ViewIds.color_preview);
+		colorPreview = (ImageView)view.findViewById(R.id.color_preview);
 		if (!colorMode) {
 			colorPreview.setVisibility(View.GONE);
 		} else {

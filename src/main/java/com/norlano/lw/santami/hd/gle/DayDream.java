@@ -18,10 +18,10 @@ import android.view.WindowManager;
 
 import app.game.scene.GameScene;
 
-import lib.core.engine.gl.AssetSource;
-import lib.core.engine.gl.Engine;
-import lib.core.engine.gl.InputTarget;
-import lib.core.engine.gl.SceneHost;
+import app.engine.Resources;
+import app.engine.Scene;
+import app.engine.InputSource;
+import app.engine.host.Host;
 import lib.core.engine.gl.android.AssetLoader;
 import lib.core.engine.gl.android.Lifecycle;
 import lib.core.engine.gl.android.SurfaceHelper;
@@ -31,13 +31,13 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 public class DayDream extends DreamService implements SharedPreferences.OnSharedPreferenceChangeListener,
-        SceneHost, GLSurfaceView.Renderer, SensorEventListener {
+        Host, GLSurfaceView.Renderer, SensorEventListener {
 
-    Engine en;
-    AssetSource am;
+    Scene en;
+    Resources am;
     SurfaceHelper sh;
     GLSurfaceView glSurfaceView;
-    InputTarget ie;
+    InputSource ie;
     private SharedPreferences prefs;
 
     float worldSpeed;
@@ -128,10 +128,10 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
     }
 
     @Override
-    public Engine createEngine() {
+    public Scene createEngine() {
         this.am = new AssetLoader(this.getAssets());
         GameScene en = new GameScene(this.sh, this.am, this);
-        en.autoplay = true;
+        en.reloadTextureOnResize = true;
         return en;
     }
 
@@ -166,7 +166,7 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
 
         eg.setInputSource(ie, true);
 
-        eg.applySettings(worldSpeed, snowPopulation, giftsPopulation, giftsColor, magicDustPopulation, magicDustColor, reindeerCount, skyLight, santaSplit, snowOrientation, snowSpeed, reindeerSpeed);
+        eg.setSettings(worldSpeed, snowPopulation, giftsPopulation, giftsColor, magicDustPopulation, magicDustColor, reindeerCount, skyLight, santaSplit, snowOrientation, snowSpeed, reindeerSpeed);
         eg.setWaveActive(treeOrnaments);
         eg.setDifficulty(santaGlow);
         eg.setColorIndex(reindeerColor);
@@ -328,8 +328,9 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
     public void onDrawFrame(GL10 glUnused) {
         float deltaTime = (float) (System.nanoTime() - lastFrameTime) / 1000000000f;
         lastFrameTime = System.nanoTime();
+        ((GameScene) en).setAngles(tiltX, tiltY);
         en.update(deltaTime);
-        en.tick(deltaTime, 0f);
+        en.render(deltaTime, 0f);
 
         long frameDelay = frameInterval - (System.nanoTime() - lastFrameTime);
         if (frameDelay < 0) frameDelay = 0;
@@ -339,7 +340,7 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
 
     public void onSurfaceChanged(GL10 glUnused, int width, int height) {
         sh.resize(width, height);
-        en.prepare();
+        ((GameScene) en).requestRedraw();
     }
 
     public void onSurfaceCreated(GL10 glUnused, EGLConfig config) {
@@ -350,7 +351,7 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
                 applyPreferences();
             }
             state = Lifecycle.Stage.Running;
-            en.prepare();
+            ((GameScene) en).requestRedraw();
             lastFrameTime = System.nanoTime();
         }
     }

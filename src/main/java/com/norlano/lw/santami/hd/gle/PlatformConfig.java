@@ -2,15 +2,15 @@ package com.norlano.lw.santami.hd.gle;
 
 import android.content.Context;
 
-import app.prefs.ui.catalog.StoreCatalog;
+import app.preferences.PreviewNavigator;
 import app.store.StoreInfo;
 
 public class PlatformConfig extends StoreInfo {
 	public PlatformConfig(Context context) {
 		super(context);
-		enabled = false;
+		free = false;
 
-		packageName = "com.norlano.lw.santami.hd.gle";
-		store = StoreCatalog.Destination.GOOGLE_PLAY;
+		fullPackageName = "com.norlano.lw.santami.hd.gle";
+		store = PreviewNavigator.Destination.GOOGLE_PLAY;
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.ToggleButton;
 
 import app.prefs.ui.BaseWallpaperActivity;
 import app.banner.BannerController;
-import app.prefs.ui.catalog.AppCatalog;
+import app.preferences.IconPreferences;
 import app.store.StoreInfo;
 import com.norlano.lw.santami.hd.gle.screen.WelcomeMode;
 
@@ -37,8 +37,8 @@ public class WelcomeActivity extends BaseWallpaperActivity {
 	public void setupViews() {
 		premiumViewIds = new int[]{};
 		freeViewIds = new int[]{};
-		premiumItems = new AppCatalog.AppType[]{AppCatalog.AppType.CHRISTMAS_TIME_FULL, AppCatalog.AppType.XMAS_3D_TREE_FULL};
-        freeItems = new AppCatalog.AppType[]{AppCatalog.AppType.CHRISTMAS_TIME_FULL, AppCatalog.AppType.XMAS_3D_TREE_FULL, AppCatalog.AppType.CHRISTMAS_COUNTDOWN_FULL, AppCatalog.AppType.NEW_YEAR_COUNTDOWN_FULL};
+		premiumItems = new IconPreferences.AppType[]{IconPreferences.AppType.CHRISTMAS_TIME_FULL, IconPreferences.AppType.XMAS_3D_TREE_FULL};
+        freeItems = new IconPreferences.AppType[]{IconPreferences.AppType.CHRISTMAS_TIME_FULL, IconPreferences.AppType.XMAS_3D_TREE_FULL, IconPreferences.AppType.CHRISTMAS_COUNTDOWN_FULL, IconPreferences.AppType.NEW_YEAR_COUNTDOWN_FULL};
 		setOpenMode(BaseWallpaperActivity.OpenMode.TAP_SETTINGS_AND_BACK_FROM_PREVIEW_BUTTON);
 	}
 	

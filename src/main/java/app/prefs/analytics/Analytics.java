@@ -1,0 +1,5 @@
+package app.prefs.analytics;
+
+public interface Analytics {
+	void track(String screen, String params);
+}

@@ -1,0 +1,5 @@
+package lib.core.engine.gl.android;
+
+public final class Lifecycle {
+    public enum Stage { Initialized, Running }
+}
