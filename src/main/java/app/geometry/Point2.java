@@ -5,7 +5,7 @@ public class Point2 {
     public float y;
 
     public Point2(float x, float y, float w, float h){
-        this.x = w;
-        this.y = h;
+        this.x = x;
+        this.y = y;
     }
 }

@@ -257,10 +257,12 @@ public class IconPreferences {
             mCategory.addPreference(primaryProducts[currentIndex].icon);
         } catch (Exception e) {
         }
-        secondaryIndex = pageIndex % secondaryProducts.length;
-        try {
-            mCategory.addPreference(secondaryProducts[secondaryIndex].icon);
-        } catch (Exception e) {
+        if (secondaryProducts != null) {
+            secondaryIndex = pageIndex % secondaryProducts.length;
+            try {
+                mCategory.addPreference(secondaryProducts[secondaryIndex].icon);
+            } catch (Exception e) {
+            }
         }
         pageIndex++;
     }
@@ -275,7 +277,7 @@ public class IconPreferences {
             }
         }
 
-        if (!found)
+        if (!found && secondaryProducts != null)
             for (int i = 0; i < secondaryProducts.length; i++) {
                 if (titleId.equals(activity.getResources().getString(secondaryProducts[i].nameResId))) {
                     return true;
@@ -427,7 +429,7 @@ public class IconPreferences {
             }
         }
 
-        if (!found)
+        if (!found && secondaryProducts != null)
             for (int i = 0; i < secondaryProducts.length; i++) {
                 if (titleId.equals(activity.getResources().getString(secondaryProducts[i].nameResId))) {
                     link = (store == PreviewNavigator.Destination.AMAZON?secondaryProducts[i].amazonPackage:secondaryProducts[i].googlePackage);

@@ -226,33 +226,33 @@ public class OrientationFilter {
                         sample = activeSamples.get(0);
                     else
                         break;
-                }
 
-                if (desiredMillis >= sample.durationMs) {
-                    desiredMillis -= sample.durationMs;
-                    actualMillis += sample.durationMs;
+                    if (desiredMillis >= sample.durationMs) {
+                        desiredMillis -= sample.durationMs;
+                        actualMillis += sample.durationMs;
 
-                    for (int j = 0; j < 3; j++) {
-                        returnedOrientation[j] += sample.rotation[j];
+                        for (int j = 0; j < 3; j++) {
+                            returnedOrientation[j] += sample.rotation[j];
+                        }
+                        synchronized (lock) {
+                            if (activeSamples.size() > 0)
+                                freeSamples.add(activeSamples.remove(0));
+                        }
+                    } else {
+                        float percentage = desiredMillis / sample.durationMs;
+                        sample.durationMs -= desiredMillis;
+                        actualMillis += desiredMillis;
+
+                        for (int j = 0; j < 3; j++) {
+                            // add move component to total for this step
+                            returnedOrientation[j] += sample.rotation[j] * percentage;
+                            // subtract component from remaining sample
+                            sample.rotation[j] *= 1.0f - percentage;
+                        }
+
+                        desiredMillis = 0f;
+                        break;
                     }
-                    synchronized (lock) {
-                        if (activeSamples.size() > 0)
-                            freeSamples.add(activeSamples.remove(0));
-                    }
-                } else {
-                    float percentage = desiredMillis / sample.durationMs;
-                    sample.durationMs -= desiredMillis;
-                    actualMillis += desiredMillis;
-
-                    for (int j = 0; j < 3; j++) {
-                        // add move component to total for this step
-                        returnedOrientation[j] += sample.rotation[j] * percentage;
-                        // subtract component from remaining sample
-                        sample.rotation[j] *= 1.0f - percentage;
-                    }
-
-                    desiredMillis = 0f;
-                    break;
                 }
                 i++;
             }
@@ -264,10 +264,10 @@ public class OrientationFilter {
                         sample = activeSamples.get(j);
                     else
                         break;
-                }
 
-                if (sample != null) {
-                    actualMillis += sample.durationMs;
+                    if (sample != null) {
+                        actualMillis += sample.durationMs;
+                    }
                 }
             }
             // adapt the buffered time window to how often the samples run short

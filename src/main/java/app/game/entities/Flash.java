@@ -15,6 +15,7 @@ public class Flash extends Sprite {
     public void trigger(float x, float y){
         visible = true;
         position.x = x;
+        position.y = y;
         timer = 0f;
     }
     public void advance(float dt){

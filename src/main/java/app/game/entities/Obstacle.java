@@ -29,7 +29,7 @@ public class Obstacle extends Sprite {
         motion.set(0f, mY);
 
         this.stateTime = elapsed;
-        this.followColumn = true;
+        this.followColumn = follow;
         this.scored = false;
 
 

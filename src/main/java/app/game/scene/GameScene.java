@@ -434,7 +434,7 @@ public class GameScene extends Scene implements OrientationListener{
 		float yOffFar = (float)Math.sin(tiltX) * 270f;
 		float xOffFar = 290f * (float)Math.sin(tiltY);
 		int farCount = obstacleCount;
-		for (int i = 15; i < farCount; i++){
+		for (int i = 25; i < farCount; i++){
 			Obstacle obstacle = obstacles[i];
 			if (obstacle.active){
 				Sprite sprite = obstacleFramesSmall[obstacle.type].getFrame(obstacle.stateTime, 0);
@@ -464,7 +464,7 @@ public class GameScene extends Scene implements OrientationListener{
 		
 		float yOffNear = (float)Math.sin(tiltX) * 260f;
 		float xOffNear = 270f * (float)Math.sin(tiltY);
-		int nearCount = obstacleCount - 16;
+		int nearCount = obstacleCount - 30;
 		for (int i = 3; i < nearCount; i++){
 			Obstacle obstacle = obstacles[i];
 			if (obstacle.active){
@@ -764,7 +764,7 @@ public class GameScene extends Scene implements OrientationListener{
 				jumpCountdown = scoreCountdown + 2f + ((float)Math.random() * 1f);
 				if(soundJumpOn){
 					try{
-						scoreStreamId = soundPool.play(scoreSoundSP, 1f, 1f, 1, 0, 1f);
+						scoreStreamId = soundPool.play(scoreSoundSP, 0.8f, 0.8f, 1, 0, 1f);
 					}
 					catch(Exception e){
 						loadSounds();

@@ -170,7 +170,7 @@ public abstract class GlRenderer implements GLSurfaceView.Renderer, Choreographe
         this.surfaceAttached = true;
     }
 
-    public void startRendering2() {
+    public synchronized void startRendering2() {
 
         if (!this.resumed) {
             return;
@@ -232,7 +232,7 @@ public abstract class GlRenderer implements GLSurfaceView.Renderer, Choreographe
         }
     }
 
-    public boolean stopRendering2() {
+    public synchronized boolean stopRendering2() {
         Logger.log("stopRendering()");
 
         if (this.choreographer != null) {

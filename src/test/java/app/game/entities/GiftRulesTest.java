@@ -57,6 +57,8 @@ public class GiftRulesTest {
     @Test
     public void aGiftReachingTheChimneyRespawnsAtTheTopAndScoresOnlyWhenActiveAndBusy() {
         Obstacle gift = giftOn(new Pillar(0f, 190f, 128f, 64f, 70f));
+        Flash flash = new Flash(0f, 0f, 64f, 48f, 70f);
+        gift.attachFlash(flash, 0f);
         float chimney = 190f + 64f / 2f;
 
         gift.position.y = chimney + 1f;
@@ -67,6 +69,9 @@ public class GiftRulesTest {
         gift.position.y = chimney + 1f;
         gift.advance(0.1f, true, true);
         assertFalse("bird out", gift.scored);
+        // the scored gift flashes at its chimney
+        assertTrue(flash.visible);
+        assertEquals(chimney + 64f / 6f, flash.position.y, 0.001f);
 
         gift.setActive(false);
         gift.position.y = chimney + 1f;

@@ -132,9 +132,16 @@ public class GameSceneTest {
                 giftSprites.addAll(Arrays.asList((Sprite[]) getField(frames, "frames")));
             }
         }
+        batch.quads.clear();
         batch.sprites.clear();
         scene.render(0.1f, 0f);
         assertTrue(batch.sprites.stream().anyMatch(giftSprites::contains));
+        // each small gift over a house is drawn once, in its own layer
+        Obstacle[] gifts = getField(scene, "obstacles");
+        int falling = 0, drawn = 0;
+        for (int i = 3; i < gifts.length; i++) if (gifts[i].active && !gifts[i].exploded) falling++;
+        for (float[] q : batch.quads) if (q[2] == 20f && q[3] == 26f) drawn++;
+        assertEquals(falling, drawn);
         settings(scene, 0f);
         for (Obstacle o : (Obstacle[]) getField(scene, "obstacles")) assertFalse(o.active);
         batch.sprites.clear();

@@ -137,7 +137,7 @@ public class Seekbar extends DialogPreference implements SeekBar.OnSeekBarChange
 		if (!colorMode) {
 			colorPreview.setVisibility(View.GONE);
 		} else {
-			colorPreview.setBackgroundColor(COLORS[currentValue]);
+			colorPreview.setBackgroundColor(COLORS[seekBar.getProgress()]);
 		}
 		return view;
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -63,5 +65,17 @@ public class SeekbarTest {
         assertEquals("1", value.getText().toString());
         close(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, settings.prefs.getInt("key_pref_reindeer_number", 0));
+    }
+
+    @Test
+    public void colourPreviewCountsFromItsMinimum() {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        Seekbar colour = new Seekbar(settings, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.colorMode, "true").addAttribute(R.attr.minValue, "10").build());
+        colour.setKey("key_colour");
+        settings.prefs.edit().putInt("key_colour", 30).commit();
+        settings.getPreferenceScreen().addPreference(colour);
+        ImageView preview = openDialog(settings, "key_colour").findViewById(R.id.color_preview);
+        assertEquals(Seekbar.COLORS[20], ((ColorDrawable) preview.getBackground()).getColor());
     }
 }

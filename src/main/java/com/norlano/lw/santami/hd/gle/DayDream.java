@@ -80,7 +80,7 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
         }
     };
     private final float[] deltaRotationVector = new float[4];
-    private float timestamp = 0;
+    private long timestamp = 0;
     private float FILTER_COEFFICIENT = 1f;
     private float EPSILON = 0.0002f;
     private int displayRotation = 0;

@@ -11,6 +11,7 @@ import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.preference.Preference;
+import android.preference.PreferenceCategory;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
@@ -30,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.billing.BillingBase;
 import app.preferences.IconPreferences;
+import app.preferences.PreviewNavigator;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsTest.NoLiveWallpaper.class)
@@ -125,5 +127,14 @@ public class SettingsTest {
         a.onPreferenceTreeClick(a.getPreferenceScreen(), icon);
         String link = shadowOf(a).getNextStartedActivity().getDataString();
         assertTrue(link, link.startsWith("market://details?id=com.norlano.lw.valentines.gle.lite&referrer="));
+
+        // a catalogue without a secondary list still pages and answers for titles it lacks
+        PreferenceCategory promo = new PreferenceCategory(a);
+        promo.setKey(a.getString(R.string.promo_category_key));
+        a.getPreferenceScreen().addPreference(promo);
+        IconPreferences primaryOnly = new IconPreferences(a, a.premiumSlots, null);
+        primaryOnly.refresh(true);
+        assertFalse(primaryOnly.containsProduct(a.getString(R.string.hearts_key)));
+        assertEquals("", primaryOnly.getLinkFor(PreviewNavigator.Destination.GOOGLE_PLAY, a.getString(R.string.hearts_key)));
     }
 }
