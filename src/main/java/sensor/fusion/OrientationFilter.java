@@ -22,17 +22,17 @@ public class OrientationFilter {
      */
     int displayRotation = 0;
     class Bounds {
-        float[] min = new float[3];
-        float[] max = new float[3];
+        float[] upper = new float[3];
+        float[] lower = new float[3];
 
-        public Bounds(float[] min, float[] max) {
-            set(min, max);
+        public Bounds(float[] upper, float[] lower) {
+            set(upper, lower);
         }
 
-        public void set(float[] min, float[] max) {
-            for (int i = 0; i < this.min.length; i++) {
-                this.min[i] = min[i];
-                this.max[i] = max[i];
+        public void set(float[] upper, float[] lower) {
+            for (int i = 0; i < this.upper.length; i++) {
+                this.upper[i] = upper[i];
+                this.lower[i] = lower[i];
             }
         }
     }
@@ -40,10 +40,10 @@ public class OrientationFilter {
     int boundsIndex = 2;
     ArrayList<Bounds> bounds;
 
-    public OrientationFilter(Context context, int quaternionSensorType) {
+    public OrientationFilter(Context context, int sensorType) {
         bounds = new ArrayList<>(3);
 
-        sensorType = quaternionSensorType;
+        this.sensorType = sensorType;
 
         for (int i = 0; i < 25; i++) {
             freeSamples.add(new Sample());
@@ -73,7 +73,7 @@ public class OrientationFilter {
         private final Quaternion delta = new Quaternion(0,0,0);
         float durationMs;
         float dtSeconds;
-        long sinceLastMillis;
+        long sinceFirstMillis;
         long timestamp;
         float[] rotation = new float[3];
 
@@ -82,7 +82,7 @@ public class OrientationFilter {
             Sample sample = new Sample();
             sample.dtSeconds = this.dtSeconds;
             sample.durationMs = this.durationMs;
-            sample.sinceLastMillis = this.sinceLastMillis;
+            sample.sinceFirstMillis = this.sinceFirstMillis;
             sample.timestamp = this.timestamp;
 
             sample.delta.copy(this.delta);
@@ -97,7 +97,7 @@ public class OrientationFilter {
          * otherwise it is approximated directly from the sensor values.
          */
 
-        boolean hasPrevious = false;
+        boolean useQuaternion = false;
 
         public float[] update(long systemTime, SensorEvent event) {
 
@@ -107,13 +107,13 @@ public class OrientationFilter {
 
             // set the timestamp
             timestamp = systemTime;
-            sinceLastMillis = (long) ((event.timestamp - firstEventTime) / 1000000d);
+            sinceFirstMillis = (long) ((event.timestamp - firstEventTime) / 1000000d);
 
             // calculate the time step in seconds and milliseconds
             dtSeconds = 1e-9f * dT;
-            durationMs = dT * 1.0f / 1000000;
+            durationMs = dT / 1000000;
 
-            if(hasPrevious) {
+            if(useQuaternion) {
                 float aX = event.values[0];
                 float aY = event.values[1];
                 float aZ = event.values[2];
@@ -375,14 +375,14 @@ public class OrientationFilter {
         boundsIndex = idx;
     }
 
-    public void setBounds(int idx, float[] min, float[] max) {
+    public void setBounds(int idx, float[] upper, float[] lower) {
         Bounds oBounds = idx < bounds.size() ? bounds.get(idx) : null;
         if(oBounds == null) {
             for (int i = bounds.size(); i < idx + 1; i++) {
-                bounds.add(new Bounds(min, max));
+                bounds.add(new Bounds(upper, lower));
             }
         } else {
-            oBounds.set(min, max);
+            oBounds.set(upper, lower);
         }
 
     }
@@ -428,10 +428,10 @@ public class OrientationFilter {
             Bounds current = this.bounds.get(boundsIndex);
 
             for (int i = 0; i < 3; i++) {
-                if (orientation[i] > current.min[i])
-                    orientation[i] = current.min[i];
-                if (orientation[i] < current.max[i])
-                    orientation[i] = current.max[i];
+                if (orientation[i] > current.upper[i])
+                    orientation[i] = current.upper[i];
+                if (orientation[i] < current.lower[i])
+                    orientation[i] = current.lower[i];
             }
 
             if (Float.isNaN(orientation[0]) || Float.isNaN(orientation[2])) {

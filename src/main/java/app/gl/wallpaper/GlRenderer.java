@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public abstract class GlRenderer implements GLSurfaceView.Renderer, Choreographer.FrameCallback {
     final static String TAG = Debug.class.getSimpleName();
-    public OrientationListener helper;
+    public OrientationListener orientationListener;
     protected GLSurfaceView surfaceView;
     protected ScheduledExecutorService timer;
     boolean resumed;
@@ -87,15 +87,15 @@ public abstract class GlRenderer implements GLSurfaceView.Renderer, Choreographe
         choreographer = Choreographer.getInstance();
 
         if (this.resumed) {
-            this.stopRendering2();
-            this.startRendering2();
+            this.stopRendering();
+            this.startRendering();
         }
     }
 
     public void shutdown() {
 
         if (!renderContinuously) {
-            this.stopRendering2();
+            this.stopRendering();
         }
 
         try {
@@ -138,15 +138,15 @@ public abstract class GlRenderer implements GLSurfaceView.Renderer, Choreographe
     public void pause() {
         this.resumed = false;
         Logger.log("onPause");
-        this.stopRendering2();
+        this.stopRendering();
     }
 
     public void resume() {
         this.resumed = true;
         Logger.log("onResume");
 
-        if (this.helper != null) this.helper.onUpdate();
-        this.startRendering2();
+        if (this.orientationListener != null) this.orientationListener.onUpdate();
+        this.startRendering();
     }
 
     public abstract void updateScene(double elapsedTime);
@@ -170,7 +170,7 @@ public abstract class GlRenderer implements GLSurfaceView.Renderer, Choreographe
         this.surfaceAttached = true;
     }
 
-    public synchronized void startRendering2() {
+    public synchronized void startRendering() {
 
         if (!this.resumed) {
             return;
@@ -232,7 +232,7 @@ public abstract class GlRenderer implements GLSurfaceView.Renderer, Choreographe
         }
     }
 
-    public synchronized boolean stopRendering2() {
+    public synchronized boolean stopRendering() {
         Logger.log("stopRendering()");
 
         if (this.choreographer != null) {
@@ -292,12 +292,9 @@ public abstract class GlRenderer implements GLSurfaceView.Renderer, Choreographe
             this.updateScene(targetInterval);
             this.recorder.record(targetInterval);
 
-            double avgFrameTime1 = this.avgFrameTime * 0.9;
-            avgFrameTime1 += ((double) SystemClock.elapsedRealtime() - t) * 0.1 / 1000.0;
-            this.avgFrameTime = avgFrameTime1;
+            this.avgFrameTime = this.avgFrameTime * 0.9 + ((double) SystemClock.elapsedRealtime() - t) * 0.1 / 1000.0;
 
-            double timeSinceLast = (double) SystemClock.elapsedRealtime() - this.lastFrameTime;
-            timeSinceLast /= 1000.0;
+            double timeSinceLast = ((double) SystemClock.elapsedRealtime() - this.lastFrameTime) / 1000.0;
             int sleepTime;
 
             if (timeSinceLast < targetInterval) {
@@ -307,7 +304,7 @@ public abstract class GlRenderer implements GLSurfaceView.Renderer, Choreographe
                     sleepTime = (int) ((targetInterval - timeSinceLast) * 1000.0);
 
                     try {
-                        if ((double) sleepTime > -this.sleepCorrection * 1000.0 && sleepTime > 1) {
+                        if (sleepTime > -this.sleepCorrection * 1000.0 && sleepTime > 1) {
                             Thread.sleep(1);
                         } else {
                             break;
@@ -315,15 +312,10 @@ public abstract class GlRenderer implements GLSurfaceView.Renderer, Choreographe
                     } catch (Exception ignored) {
                     }
 
-                    double timeSinceLast1 = (double) SystemClock.elapsedRealtime();
-                    timeSinceLast1 -= this.lastFrameTime;
-                    timeSinceLast = timeSinceLast1 / 1000.0;
+                    timeSinceLast = ((double) SystemClock.elapsedRealtime() - this.lastFrameTime) / 1000.0;
                 }
 
-                double sleepCorrection = (double) SystemClock.elapsedRealtime() - this.lastFrameTime;
-                sleepCorrection = targetInterval - (sleepCorrection / 1000.0);
-                sleepCorrection = this.sleepCorrection * 0.9 + sleepCorrection * 0.1;
-                this.sleepCorrection = sleepCorrection;
+                this.sleepCorrection = this.sleepCorrection * 0.9 + (targetInterval - ((double) SystemClock.elapsedRealtime() - this.lastFrameTime) / 1000.0) * 0.1;
 
             } else {
                 this.sleepCorrection *= 0.9;

@@ -19,33 +19,33 @@ public abstract class GlWallpaperService extends WallpaperService {
 
         ((WindowManager) ctx.getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 
-        int mHeightPixels = 0;
+        int heightPixels = 0;
 
-        if (Build.VERSION.SDK_INT >= 11 /* Build.VERSION_CODES.HONEYCOMB */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             Point realSize = new Point();
             try {
-                if (Build.VERSION.SDK_INT >= 17 /* Build.VERSION_CODES.JELLY_BEAN_MR1 */) {
-                    ((android.view.WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(realSize);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(realSize);
 
-                    mHeightPixels = realSize.y;
+                    heightPixels = realSize.y;
                 } else {
-                    ((android.view.WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+                    ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 
-                    mHeightPixels = metrics.heightPixels;
+                    heightPixels = metrics.heightPixels;
                 }
 
             } catch (NoSuchMethodError e) {
 
                 Logger.warn("error it can't work");
-                ((android.view.WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+                ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 
-                mHeightPixels = metrics.heightPixels;
+                heightPixels = metrics.heightPixels;
 
             }
         }
 
-        return ((0.5f * mHeightPixels) >= w) ? "50" : (((0.6f * mHeightPixels) >= h) ? "60" : "75");
+        return ((0.5f * heightPixels) >= w) ? "50" : (((0.6f * heightPixels) >= h) ? "60" : "75");
     }
 
     public class GlEngine extends Engine {
@@ -79,7 +79,7 @@ public abstract class GlWallpaperService extends WallpaperService {
         }
 
         protected void setPreserveContext(boolean val) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 view.setPreserveEGLContextOnPause(val);
             }
         }

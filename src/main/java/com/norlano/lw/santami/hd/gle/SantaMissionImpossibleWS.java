@@ -63,7 +63,7 @@ public class SantaMissionImpossibleWS extends GlWallpaperService {
                     surface = new SurfaceHelper(surfaceView);
                     surface.setup(gl);
                     scene = new GameScene(surface, new AssetLoader(getAssets()), SantaMissionImpossibleWS.this);
-                    helper = scene;
+                    orientationListener = scene;
                     applyPreferences();
                     applySound(isVisible());
                 } else {
@@ -173,8 +173,8 @@ public class SantaMissionImpossibleWS extends GlWallpaperService {
         public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
             if ("pref_key_graphicsperformance".equals(key)) {
                 renderer.setFps(Integer.valueOf(prefs.getString("pref_key_graphicsperformance", "45")));
-                renderer.stopRendering2();
-                renderer.startRendering2();
+                renderer.stopRendering();
+                renderer.startRendering();
             }
             if ("key_pref_hologram".equals(key)) registerSensor(isVisible());
             if ("key_pref_scrolling_check".equals(key)) levelOffset = 0f;

@@ -57,7 +57,7 @@ public class SantaMissionImpossibleWSTest {
         e.renderer.onSurfaceCreated(null, null);
         e.renderer.onSurfaceChanged(null, 1080, 1920);
         GameScene scene = e.scene;
-        assertSame(scene, e.renderer.helper);
+        assertSame(scene, e.renderer.orientationListener);
 
         // frames advance the scene; the surface size reaches its viewport
         int frame = get(scene, "frameIndex");
