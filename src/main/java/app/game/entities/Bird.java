@@ -10,7 +10,7 @@ import app.geometry.Vector2;
 public class Bird extends Sprite
 {
 	public Vector2 anchor;
-	public Vector2 bounds;
+	public Vector2 glowPosition;
 	
 	public float elapsed;
 	public int state;
@@ -20,14 +20,14 @@ public class Bird extends Sprite
 	Vector2 velocity;
 	
 	float shapeW, shapeH;
-	float baseWidth, baseHeight;
+	float baseX, baseY;
 	
 	private boolean active;
 	
 	public float width = 100.f;
 	public float height = 68.f;
 	
-	public Bird (float x, float y, float w, float h, float dx, float dy)
+	public Bird (float x, float y, float w, float h, float dx, float elapsed)
 	{
 		super(x, y, w, h);
 		
@@ -39,15 +39,15 @@ public class Bird extends Sprite
 
 		this.anchor = new Vector2(x, y);
 		
-		this.baseWidth = x;
-		this.baseHeight = y;
+		this.baseX = x;
+		this.baseY = y;
 
 		this.velocity = new Vector2(0f, 0f);
-		this.bounds = new Vector2(0f, 0f);
+		this.glowPosition = new Vector2(0f, 0f);
 		
 		this.motion.set(0f, 0f);
 		
-		this.elapsed = dy;
+		this.elapsed = elapsed;
 		this.state = 0;
 		this.duration = 5f;
 		this.active = true;
@@ -56,8 +56,6 @@ public class Bird extends Sprite
 		
 		shapeW = w;
 		shapeH = h;
-		
-		float screenWidth = Screen.WIDTH;
 	}
 	
 	private void advanceState (Vector2 shift)
@@ -166,16 +164,16 @@ public class Bird extends Sprite
 		this.width = 100.f * this.scale;
 		this.height = 68.f * this.scale;
 		
-		this.anchor.set(baseWidth * this.scale, baseHeight * this.scale);
+		this.anchor.set(baseX * this.scale, baseY * this.scale);
 	}
 
-	public void update (float framePeriod, Vector2 wind)
+	public void update (float framePeriod, Vector2 origin)
 	{
 		this.position.copy(this.anchor);
-		this.position.addVector(wind);
+		this.position.addVector(origin);
 		
-		this.bounds.set(18.f * this.scale, 22.f * this.scale);
-		this.bounds.addVector(wind);
+		this.glowPosition.set(18.f * this.scale, 22.f * this.scale);
+		this.glowPosition.addVector(origin);
 		
 		switch (this.state)
 		{
@@ -258,7 +256,7 @@ public class Bird extends Sprite
 			this.state++;
 			this.state %= 8;
 			
-			this.advanceState(wind);
+			this.advanceState(origin);
 		}
 
 	}

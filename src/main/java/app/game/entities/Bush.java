@@ -10,7 +10,7 @@ import app.geometry.Vector2;
 public class Bush extends Sprite
 {
 	public float bobScale;
-	public float cooldown;
+	public float sizeFactor;
 	
 	public float alpha;
 
@@ -24,13 +24,13 @@ public class Bush extends Sprite
 	float phase, phaseSpeed;
 	float floorY;
 	
-	public Bush (float x, float y, float w, float h, float depth)
+	public Bush (float x, float y, float w, float h, float floorY)
 	{
 		super(x, y, w, h);
 		
 		this.bobScale = 1.f;
 		
-		this.cooldown = 1.f;
+		this.sizeFactor = 1.f;
 		
 		this.startX = x;
 		
@@ -56,11 +56,11 @@ public class Bush extends Sprite
 		this.phase = 0f;
 		this.phaseSpeed = dy/200.f;
 		
-		this.floorY = depth;
+		this.floorY = floorY;
 		
 		this.alpha = 1.f;
 		
-		this.cooldown = 1f;
+		this.sizeFactor = 1f;
 	}
 	
 	@Override
@@ -139,10 +139,10 @@ public class Bush extends Sprite
 		{
 			if (this.anchor.y < this.floorY)
 			{
-				this.cooldown *= 0.9f;
-				if (this.cooldown < 0.01f)
+				this.sizeFactor *= 0.9f;
+				if (this.sizeFactor < 0.01f)
 				{
-					this.cooldown = 1f;
+					this.sizeFactor = 1f;
 					
 					this.anchor.y = Screen.HEIGHT + 64;
 					this.position.copy(this.anchor);
@@ -170,10 +170,10 @@ public class Bush extends Sprite
 			
 			else if (this.anchor.y < this.floorY)
 			{
-				this.cooldown *= 0.9f;
-				if (this.cooldown < 0.01f)
+				this.sizeFactor *= 0.9f;
+				if (this.sizeFactor < 0.01f)
 				{
-					this.cooldown = 1f;
+					this.sizeFactor = 1f;
 					this.alpha = 1f;
 					
 					this.anchor.y = Screen.HEIGHT + 64;

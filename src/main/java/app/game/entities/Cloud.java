@@ -15,9 +15,9 @@ public class Cloud extends Sprite {
     float resetLimit;
     boolean randomType;
 
-    public Cloud(float x, float y, float w, float h, Vector2 s, float spacing, int type){
+    public Cloud(float x, float y, float w, float h, Vector2 anchor, float spacing, int type){
         super(x, y, w, h);
-        this.anchor = s;
+        this.anchor = anchor;
         this.spacing = (float)Math.random() * 40 + spacing;
 
         float velX = this.spacing * (float)Math.random() / 10.0f + 30.0f;
@@ -61,8 +61,6 @@ public class Cloud extends Sprite {
         }
         if(wave <= 0.4f){
             waveDir = 1;
-        }
-        if(position.y > 0 || true){
         }
         if(position.x > resetLimit){
             position.y = anchor.y - 8f;

@@ -1,6 +1,5 @@
 package app.game.entities;
 
-import app.game.engine.Screen;
 import app.game.engine.sprite.Sprite;
 import app.geometry.Vector2;
 
@@ -10,31 +9,29 @@ import app.geometry.Vector2;
 public class Cloud2 extends Sprite
 {
 	Vector2 anchor;
-	public float distance;
+	public float elapsed;
 	public float scale;
 	
-	public Cloud2 (float x, float y, float w, float h, float t)
+	public Cloud2 (float x, float y, float w, float h, float elapsed)
 	{
 		super(x, y, w, h);
 		
-		this.distance = 0f;
+		this.elapsed = 0f;
 		this.position.set(x, y);
 
 		this.anchor = new Vector2(x, y);
 		this.motion.set(0f, 0f);
 		
-		this.distance = t;
+		this.elapsed = elapsed;
 		
 		this.scale = 1.f;
-		
-		float baseWidth = Screen.WIDTH;
 	}
 	
-	public void move (float framePeriod, Vector2 wind)
+	public void move (float framePeriod, Vector2 origin)
 	{
 		this.position.copy(this.anchor);
-		this.position.addVector(wind);
+		this.position.addVector(origin);
 		
-		distance += framePeriod;
+		elapsed += framePeriod;
 	}
 }

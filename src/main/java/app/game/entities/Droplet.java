@@ -15,8 +15,8 @@ public class Droplet extends Sprite
 	public boolean moving = false;
 	public boolean falling;
 	
-	private float baseSpeed;
-	private float verticalSpeed;
+	private float baseFadeSpeed;
+	private float fadeSpeed;
 	
 	public Droplet (float x, float y, float w, float h)
 	{
@@ -26,8 +26,8 @@ public class Droplet extends Sprite
 
 		this.moving = false;
 		
-		this.baseSpeed = 2.f;
-		this.verticalSpeed = 2.f;
+		this.baseFadeSpeed = 2.f;
+		this.fadeSpeed = 2.f;
 	}
 	
 	public void reset ()
@@ -36,17 +36,17 @@ public class Droplet extends Sprite
 		
 		if (!this.falling)
 		{
-			this.position.x = (float) (Math.random() * Screen.WIDTH / 3.0) + (float) (Screen.WIDTH * 2 / 3);
-			this.position.y = (float) (Math.random() * Screen.WIDTH / 3.0) + (float) (Screen.WIDTH * 1.3f / 3);
+			this.position.x = (float) (Math.random() * Screen.WIDTH / 3.0) + Screen.WIDTH * 2 / 3;
+			this.position.y = (float) (Math.random() * Screen.WIDTH / 3.0) + Screen.WIDTH * 1.3f / 3;
 		}
 		else
 		{
-			this.position.x = (float) (Math.random() * 3.0 * Screen.WIDTH / 8) + (float) (Screen.WIDTH * 5) / 8;
-			this.position.y = (float) (Math.random() * Screen.WIDTH / 3.0) + (float) (Screen.WIDTH * 1.f / 3);
+			this.position.x = (float) (Math.random() * 3.0 * Screen.WIDTH / 8) + Screen.WIDTH * 5 / 8;
+			this.position.y = (float) (Math.random() * Screen.WIDTH / 3.0) + Screen.WIDTH * 1.f / 3;
 		}
 		
 		this.fade = 0f;
-		this.verticalSpeed = this.baseSpeed;
+		this.fadeSpeed = this.baseFadeSpeed;
 	}
 	
 	public void update (float framePeriod)
@@ -59,9 +59,9 @@ public class Droplet extends Sprite
 
 			this.position.add(this.motion.x * framePeriod, this.motion.y * framePeriod);
 			
-			this.fade += this.verticalSpeed * framePeriod;
+			this.fade += this.fadeSpeed * framePeriod;
 			
-			if (this.fade >= 1.f) { this.verticalSpeed = -this.baseSpeed; }
+			if (this.fade >= 1.f) { this.fadeSpeed = -this.baseFadeSpeed; }
 			if (this.fade < 0f) 
 			{
 				this.reset();

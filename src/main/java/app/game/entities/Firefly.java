@@ -9,60 +9,60 @@ import java.util.Random;
  */
 public class Firefly extends Particle2
 {
-	float amplitude, bob, date;
+	float amplitude, interval, countdown;
 	
-	public Firefly (float x, float y, float w, float h, Sprite[] tile, Random seed)
+	public Firefly (float x, float y, float w, float h, Sprite[] frames, Random random)
 	{
-		super(x, y, w, h, 0f, 0f, 1f, 1f, 0, 0, 0, tile, seed);
+		super(x, y, w, h, 0f, 0f, 1f, 1f, 0, 0, 0, frames, random);
 		
 		this.amplitude = 0f;
-		this.bob = 0f;
-		this.date = 0f;
+		this.interval = 0f;
+		this.countdown = 0f;
 		
-		this.position.x = seed.nextFloat() * Screen.WIDTH * 1.15f;
+		this.position.x = random.nextFloat() * Screen.WIDTH * 1.15f;
 		this.position.x -= Screen.WIDTH * 0.075f;
 		
-		this.position.y = seed.nextFloat() * Screen.HEIGHT * 0.85f;
+		this.position.y = random.nextFloat() * Screen.HEIGHT * 0.85f;
 		this.position.y += Screen.HEIGHT * 0.2f;
 		
-		float rand = seed.nextFloat();
-		float speed = 8.f * ((seed.nextFloat() * 0.5f) + 1f);
+		float rand = random.nextFloat();
+		float drawSize = 8.f * ((random.nextFloat() * 0.5f) + 1f);
 
 		this.frameIndex = 2;
 		
 		if (rand < 0.1f)
 		{
 			this.frameIndex = 0;
-			speed = (24.f * (1.f - seed.nextFloat() * 0.25f));
+			drawSize = (24.f * (1.f - random.nextFloat() * 0.25f));
 		}
 		else if (rand < 0.2f)
 		{
 			this.frameIndex = 1;
-			speed = (16.f * (1.f - seed.nextFloat() * 0.3f));
+			drawSize = (16.f * (1.f - random.nextFloat() * 0.3f));
 		}
 		
 		this.frame = frames[this.frameIndex];
 		
-		this.velocityY = this.velocityX = speed;
+		this.drawHeight = this.drawWidth = drawSize;
 		
-		this.amplitude = (0.1f * seed.nextFloat()) + 0.1f;
-		this.date = this.bob = 0.5f + 2.7f * seed.nextFloat();
+		this.amplitude = (0.1f * random.nextFloat()) + 0.1f;
+		this.countdown = this.interval = 0.5f + 2.7f * random.nextFloat();
 		
-		this.date = seed.nextFloat() * (this.bob + 2.f * this.amplitude);
-		this.date -= 2.f * this.amplitude;
+		this.countdown = random.nextFloat() * (this.interval + 2.f * this.amplitude);
+		this.countdown -= 2.f * this.amplitude;
 		
 		this.brightness = 1f;
 	}
 	
-	public void bob (float framePeriod)
+	public void twinkle (float framePeriod)
 	{
-		this.date -= framePeriod;
+		this.countdown -= framePeriod;
 
-		if (this.date < 0f)
+		if (this.countdown < 0f)
 		{
-			float shifted = this.date + this.amplitude;
+			float shifted = this.countdown + this.amplitude;
 			
-			if (this.date > -this.amplitude)
+			if (this.countdown > -this.amplitude)
 			{
 				this.brightness = shifted / this.amplitude;
 				if (this.brightness < 0f) { this.brightness = 0f; }
@@ -74,7 +74,7 @@ public class Firefly extends Particle2
 				if (this.brightness >= 1f)
 				{
 					this.brightness = 1f;
-					this.date = this.bob;
+					this.countdown = this.interval;
 				}
 			}
 		}

@@ -10,12 +10,12 @@ public class Ground2 extends Sprite
 {
 	public float elapsed = 0f;
 	
-	public Ground2 (float x, float y, float w, float h, float dx, float dy)
+	public Ground2 (float x, float y, float w, float h, float speed, float elapsed)
 	{
 		super(x, y, w, h);
 		
-		this.motion.set(dx, 0f);
-		this.elapsed = dy;
+		this.motion.set(speed, 0f);
+		this.elapsed = elapsed;
 		
 		this.baseMotion.copy(this.motion);
 	}

@@ -5,23 +5,23 @@ import app.game.engine.sprite.Sprite;
 
 public class ParallaxLayer extends Sprite {
 
-    float speed;
-    float baseX;
-    float baseY;
+    float wrapX;
+    float baseWidth;
+    float baseHeight;
 
     public float scale;
 
-    public ParallaxLayer(float originX, float originY, float width, float height, float factor) {
+    public ParallaxLayer(float originX, float originY, float width, float height, float speed) {
         super(originX, originY, width, height);
 
-        this.motion.set(factor, 0);
+        this.motion.set(speed, 0);
         this.baseMotion.copy(this.motion);
 
         this.scale = 1.0f;
 
-        this.baseX = width;
-        this.baseY = height;
-        this.speed = Screen.WIDTH * (1.0f - scale);
+        this.baseWidth = width;
+        this.baseHeight = height;
+        this.wrapX = Screen.WIDTH * (1.0f - scale);
     }
 
     public void rescale(float scale) {
@@ -31,10 +31,10 @@ public class ParallaxLayer extends Sprite {
         this.scale = scale;
         this.position.x = Screen.WIDTH + (factor * scale);
 
-        this.size.x = this.baseX * scale;
-        this.size.y = this.baseY * scale;
+        this.size.x = this.baseWidth * scale;
+        this.size.y = this.baseHeight * scale;
 
-        this.speed = Screen.WIDTH * (1.0f - scale);
+        this.wrapX = Screen.WIDTH * (1.0f - scale);
     }
 
     public void setX(float x) {
@@ -47,7 +47,7 @@ public class ParallaxLayer extends Sprite {
         this.position.add(this.motion.x * dt, 0);
 
         // wrap around once the layer has scrolled past its limit
-        if (this.position.x > this.speed) {
+        if (this.position.x > this.wrapX) {
             this.position.x -= this.size.x;
         }
     }

@@ -5,7 +5,7 @@ import app.game.engine.sprite.Sprite;
 public class Particle extends Sprite {
 
     float life;
-    public float startX, startY;
+    public float drawWidth, drawHeight;
     public boolean alive;
 
     public Particle(float x, float y, float w, float h){
@@ -13,8 +13,6 @@ public class Particle extends Sprite {
         position.set(x, y);
         motion.set(-480f, -170.5f);
         life = 1f;
-        float width = size.x;
-        float height = size.y;
     }
 
     public void spawn(float x, float y){
@@ -24,8 +22,8 @@ public class Particle extends Sprite {
         position.set(x, y);
         alive = true;
         life = 1f;
-        startX = size.x * life;
-        startY = size.y * life;
+        drawWidth = size.x * life;
+        drawHeight = size.y * life;
     }
 
     public void advance(float dt){
@@ -35,15 +33,15 @@ public class Particle extends Sprite {
         position.add(motion.x * dt, motion.y * dt);
         motion.subtract(motion.x * dt, motion.y * dt);
 
-        if(motion.length() < 90) {;
+        if(motion.length() < 90) {
 
             life -= dt;
             if (life <= 0) {
                 alive = false;
                 life = 0f;
             }
-            startX = size.x * life;
-            startY = size.y * life;
+            drawWidth = size.x * life;
+            drawHeight = size.y * life;
         }
     }
 }

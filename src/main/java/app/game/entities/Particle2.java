@@ -24,7 +24,7 @@ public class Particle2 extends app.game.engine.sprite.Sprite
 	
 	public float alpha = 1f;
 	
-	public float velocityX, velocityY;
+	public float drawWidth, drawHeight;
 	
 	float startDelay;
 	float spread;
@@ -38,30 +38,29 @@ public class Particle2 extends app.game.engine.sprite.Sprite
 	public Sprite frame;
 	public int frameIndex;
 	
-	public Particle2 (float x, float y, float w, float h, float start, float expires, float mn, float mx, int num, int time, int magnitude, Sprite[] tile, Random seed)
+	public Particle2 (float x, float y, float w, float h, float startDelay, float spread, float minLife, float maxLife, int variant, int time, int magnitude, Sprite[] frames, Random random)
 	{
 		super(x, y, w, h);
 		
-		this.random = seed;
+		this.random = random;
 
-		this.variant = num;
+		this.variant = variant;
 		
 		this.brightness = 1f;
-		float sizeScale = SCALES[this.variant];
 		
-		this.minLife = mn;
-		this.maxLife = mx;
+		this.minLife = minLife;
+		this.maxLife = maxLife;
 		
-		this.life = mn + (mx - mn) * this.random.nextFloat();
+		this.life = minLife + (maxLife - minLife) * this.random.nextFloat();
 
-		this.velocityX = this.size.x * this.life * SCALES[this.variant];
-		this.velocityY = this.size.y * this.life * SCALES[this.variant];
+		this.drawWidth = this.size.x * this.life * SCALES[this.variant];
+		this.drawHeight = this.size.y * this.life * SCALES[this.variant];
 
-		this.startDelay = start;
+		this.startDelay = startDelay;
 		
-		this.spread = expires;
+		this.spread = spread;
 		
-		this.frames = tile;
+		this.frames = frames;
 		
 		if (this.frames != null)
 		{

@@ -14,11 +14,11 @@ public class Pillar extends Sprite {
     boolean alternate = true;
     public boolean scored;
     public int variant;
-    float speed;
-    public Pillar(float x, float y, float width, float height, float s){
+    float wrapDistance;
+    public Pillar(float x, float y, float width, float height, float speed){
         super(x, y, width, height);
 
-        motion.set(s, 0f);
+        motion.set(speed, 0f);
         baseMotion.copy(motion);
 
         this.variant = (int)(Math.random() * 5);
@@ -27,7 +27,7 @@ public class Pillar extends Sprite {
         this.scale = 1f;
         this.baseWidth = width;
         this.baseHeight = height;
-        this.speed = 1f * Screen.WIDTH;
+        this.wrapDistance = 1f * Screen.WIDTH;
     }
     public void setScale(float s){
         float pivotX = Screen.WIDTH;
@@ -36,7 +36,7 @@ public class Pillar extends Sprite {
         this.position.x = pivotX + (relX * s);
         this.size.x = this.baseWidth  * s;
         this.size.y = this.baseHeight * s;
-        this.speed = 1f * Screen.WIDTH * s;
+        this.wrapDistance = 1f * Screen.WIDTH * s;
     }
 
 
@@ -75,7 +75,7 @@ public class Pillar extends Sprite {
             if(out){
                 this.scored = false;
             }
-            position.x = position.x - speed - size.x;
+            position.x = position.x - wrapDistance - size.x;
             variant++;
             variant = (int)(Math.random() * 6);
         }

@@ -5,24 +5,24 @@ import app.game.engine.sprite.Sprite;
 
 public class Player extends Sprite {
 
-    public float height = 0f;
-    Vector2 velocity;
-    public Player(float x, float y, float width, float height, float speedy){
+    public float elapsed = 0f;
+    Vector2 offset;
+    public Player(float x, float y, float width, float height, float elapsed){
         super(x, y, width, height);
         position.set(x, y);
-        velocity = new Vector2(x, y);
+        offset = new Vector2(x, y);
         motion.set(0f, 0f);
-        this.height = speedy;
+        this.elapsed = elapsed;
     }
 
     public void update(float t, Vector2 pos){
-        position.copy(velocity);
+        position.copy(offset);
         position.addVector(pos);
-        height += t;
+        elapsed += t;
     }
     public void setState(float x, float y, float w, float h){
-        velocity.x = x;
-        velocity.y = y;
+        offset.x = x;
+        offset.y = y;
         size.x = w;
         size.y = h;
     }

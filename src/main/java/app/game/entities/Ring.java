@@ -10,8 +10,8 @@ public class Ring extends Sprite {
     Vector2 origin;
 
     public float progress = 0f;
-    float baseY;
-    float baseSize;
+    float baseHeight;
+    float baseWidth;
     float scale;
 
     public Ring(float x, float y, float width, float height, float s, float timer){
@@ -26,18 +26,17 @@ public class Ring extends Sprite {
 
         this.progress = timer;
         this.scale = 1f;
-        this.baseSize = width;
-        this.baseY = height;
-        float screenWidth = Screen.WIDTH;
+        this.baseWidth = width;
+        this.baseHeight = height;
     }
     public void setScale(float s){
         float pivotX = Screen.WIDTH;
         float relX = (this.position.x - pivotX) / this.scale;
         this.scale = s;
         this.position.x = pivotX + (relX * s);
-        this.size.x = this.baseSize  * s;
-        this.size.y = this.baseY * s;
-        this.targetPos.x = this.origin.x + (1 - s) * this.baseSize;
+        this.size.x = this.baseWidth  * s;
+        this.size.y = this.baseHeight * s;
+        this.targetPos.x = this.origin.x + (1 - s) * this.baseWidth;
     }
 
     public void drag(float dt, float distanceCovered, float offset){

@@ -7,7 +7,7 @@ public class Scroller extends Sprite {
     public float scale;
     public int frame = 0;
 
-    float baseX, baseY, phase;
+    float baseWidth, baseHeight, wrapX;
 
     public Scroller(float x, float y, float width, float height, float speed, int frame){
         super(x, y, width, height);
@@ -18,9 +18,9 @@ public class Scroller extends Sprite {
 
         this.frame = frame % 2;
         this.scale = 1f;
-        this.baseX = width;
-        this.baseY = height;
-        this.phase = 1f * Screen.WIDTH * (1f - this.scale);
+        this.baseWidth = width;
+        this.baseHeight = height;
+        this.wrapX = 1f * Screen.WIDTH * (1f - this.scale);
     }
 
     public void setScale(float s){
@@ -28,9 +28,9 @@ public class Scroller extends Sprite {
         float relX = (this.position.x - pivotX) / this.scale;
         this.scale = s;
         this.position.x = pivotX + (relX * s);
-        this.size.x = this.baseX  * s;
-        this.size.y = this.baseY * s;
-        this.phase = 1f * Screen.WIDTH * (1f - this.scale);
+        this.size.x = this.baseWidth  * s;
+        this.size.y = this.baseHeight * s;
+        this.wrapX = 1f * Screen.WIDTH * (1f - this.scale);
     }
 
     public void setX(float x){
@@ -43,7 +43,7 @@ public class Scroller extends Sprite {
     
     public boolean step(float dt){
         position.add(motion.x * dt, 0);
-        if(position.x > phase){
+        if(position.x > wrapX){
             //Wrap
             position.x = position.x - size.x;
             frame = (frame + 1) % 2;

@@ -11,9 +11,9 @@ public class Swarm extends Sprite {
     public float tintG = 1;
     public float tintB = 1;
 
-    float speed;
-    float baseX;
-    float baseY;
+    float wrapDistance;
+    float baseWidth;
+    float baseHeight;
     float scale;
 
     float timeLeft = 2f;
@@ -27,9 +27,9 @@ public class Swarm extends Sprite {
         this.baseMotion.copy(this.motion);
 
         this.scale = 1;
-        this.baseX = width;
-        this.baseY = height;
-        this.speed = Screen.WIDTH * this.scale;
+        this.baseWidth = width;
+        this.baseHeight = height;
+        this.wrapDistance = Screen.WIDTH * this.scale;
 
         this.units = new Critter[10];
         this.units[0] = new Critter(19 * scale, 57 * scale, 24 * scale, 24 * scale);
@@ -68,10 +68,10 @@ public class Swarm extends Sprite {
         this.scale = scale;
         this.position.x = Screen.WIDTH + (factor * scale);
 
-        this.size.x = this.baseX * scale;
-        this.size.y = this.baseY * scale;
+        this.size.x = this.baseWidth * scale;
+        this.size.y = this.baseHeight * scale;
 
-        this.speed = Screen.WIDTH * scale;
+        this.wrapDistance = Screen.WIDTH * scale;
     }
 
 
@@ -116,7 +116,7 @@ public class Swarm extends Sprite {
         }
 
         if (this.position.x > Screen.WIDTH) {
-            this.position.x -= this.speed;
+            this.position.x -= this.wrapDistance;
             this.position.x -= this.size.x;
 
             if (Math.random() > 0.8f) {

@@ -10,7 +10,7 @@ import app.geometry.Vector2;
 public class Tile extends Sprite
 {
 	Vector2 anchor;
-	public float offset;
+	public float elapsed;
 	public float scale;
 	
 	public int kind;
@@ -18,9 +18,9 @@ public class Tile extends Sprite
 	float baseWidth;
 	float baseHeight;
 	
-	private Player sprite;
+	private Player player;
 
-	public Tile (float x, float y, float w, float h, float dx, float dy, Player player)
+	public Tile (float x, float y, float w, float h, float dx, float elapsed, Player player)
 	{
 		super(x, y, w, h);
 		this.position.set(x, y);
@@ -28,29 +28,27 @@ public class Tile extends Sprite
 		this.anchor = new Vector2(x, y);
 		this.motion.set(0f, 0f);
 		
-		this.offset = dy;
+		this.elapsed = elapsed;
 		this.kind = 0;
 		
-		this.sprite = player;
+		this.player = player;
 		this.updateFrame();
 		
 		this.scale = 1.f;
 		
 		this.baseWidth = w;
 		this.baseHeight = h;
-		
-		float baseWidth = Screen.WIDTH;
 	}
 	
 	public void updateFrame ()
 	{
 		if (this.kind == 0)
 		{
-			sprite.setState(94, 63, 64, 32);
+			player.setState(94, 63, 64, 32);
 		}
 		else
 		{
-			sprite.setState(82, 20, 88, 88);
+			player.setState(82, 20, 88, 88);
 		}
 	}
 	
@@ -71,6 +69,6 @@ public class Tile extends Sprite
 		this.position.copy(this.anchor);
 		this.position.add(scrollingX, scrollingY);
 		
-		offset += framePeriod;
+		elapsed += framePeriod;
 	}
 }

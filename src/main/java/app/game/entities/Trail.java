@@ -5,16 +5,16 @@ import app.geometry.Vector2;
 public class Trail {
     public Vector2 points[];
     int count;
-    public float decay = 0f;
+    public float levelOffset = 0f;
     int shift = 0;
     public int index;
 
-    Vector2 startPos;
+    Vector2 target;
     Vector2 drift;
 
-    public Trail(int a, int b){
-        count = (a + 1) * b;
-        startPos = new Vector2(108f, -60f);
+    public Trail(int ringCount, int spacing){
+        count = (ringCount + 1) * spacing;
+        target = new Vector2(108f, -60f);
         drift = new Vector2(16f, 14f);
         points = new Vector2[count];
 
@@ -41,16 +41,16 @@ public class Trail {
         Vector2 top = this.points[this.index];
         top.copy(last);
         top.add(dt * this.drift.x, dt * this.drift.y);
-        if(this.drift.y < 0.0F && top.y < this.startPos.y ||
-           this.drift.y > 0.0F && top.y > this.startPos.y){
+        if(this.drift.y < 0.0F && top.y < this.target.y ||
+           this.drift.y > 0.0F && top.y > this.target.y){
 
-            this.startPos.set(
+            this.target.set(
                 (1.5F + (float)Math.random()) * 54.0F,
                 ((float)Math.random() - 1.5F) * 60.0F);
-            this.startPos.x -= this.decay;
-            this.drift.x = (this.startPos.x < top.x)
+            this.target.x -= this.levelOffset;
+            this.drift.x = (this.target.x < top.x)
                 ? -Math.abs(this.drift.x) : Math.abs(this.drift.x);
-            this.drift.y = (this.startPos.y < top.y)
+            this.drift.y = (this.target.y < top.y)
                 ? -Math.abs(this.drift.y) : Math.abs(this.drift.y);
         }
     }

@@ -92,7 +92,7 @@ public class GameScene extends Scene implements OrientationListener{
 	Ground2[] ground2Near;
 	Ground2[] ground2Mid;
 	Ground2[] ground2Far;
-	Firefly[] bobs;
+	Firefly[] fireflies;
 	Trail trail;
 	boolean waveActive;
 	Sprite parallaxSprite;
@@ -120,7 +120,7 @@ public class GameScene extends Scene implements OrientationListener{
 	Sprite[] pillarTopSprites;
 	boolean prepared;
 	int gameOverSoundSP;
-	Sprite[] countdownSprites;
+	Sprite[] fireflySprites;
 	boolean musicOn;
 	Sprite[] critterSprites;
 	float tiltX;
@@ -392,7 +392,7 @@ public class GameScene extends Scene implements OrientationListener{
 	
 	@Override
 	public void render(float deltaTime, float levelOffset) {
-		trail.decay = levelOffset;
+		trail.levelOffset = levelOffset;
 		if (skyDirty){
 			applyViewport();
 		}
@@ -407,9 +407,9 @@ public class GameScene extends Scene implements OrientationListener{
 		// every layer follows the device tilt with its own depth factor
 		float yOff = (float)Math.sin(tiltX) * 320f;
 		float xOff = 330f * (float)Math.sin(tiltY);
-		for (int i = 0; i < bobs.length; i++){
-			Firefly bob = bobs[i];
-			spriteBatch.draw(bob.position.x + xOff, bob.position.y + yOff, bob.velocityX * 2.5f, 2.5f * bob.velocityY, 1f, 1f, 1f, bob.brightness, bob.frame);
+		for (int i = 0; i < fireflies.length; i++){
+			Firefly firefly = fireflies[i];
+			spriteBatch.draw(firefly.position.x + xOff, firefly.position.y + yOff, firefly.drawWidth * 2.5f, 2.5f * firefly.drawHeight, 1f, 1f, 1f, firefly.brightness, firefly.frame);
 		}
 		for (int i = 0; i < 3; i++){
 			Droplet droplet = droplets[i];
@@ -445,7 +445,7 @@ public class GameScene extends Scene implements OrientationListener{
 					for (int ix = 0; ix < obstacle.particles.length; ix++){
 						Sprite sp2 = particleFrames[obstacle.type].getFrame(0f, 0);
 						Particle[] particles = obstacle.particles;
-						spriteBatch.draw(particles[ix].position.x + xOffFar, particles[ix].position.y + yOffFar, particles[ix].startX, particles[ix].startY, 1f, 1f, 1f, 0.2f, sp2);
+						spriteBatch.draw(particles[ix].position.x + xOffFar, particles[ix].position.y + yOffFar, particles[ix].drawWidth, particles[ix].drawHeight, 1f, 1f, 1f, 0.2f, sp2);
 					}
 				}
 			}
@@ -476,7 +476,7 @@ public class GameScene extends Scene implements OrientationListener{
 					for (int ix = 0; ix < obstacle.particles.length; ix++){
 						Sprite sp2 = particleFrames[obstacle.type].getFrame(0f, 0);
 						Particle[] particles = obstacle.particles;
-						spriteBatch.draw(particles[ix].position.x + xOffNear, particles[ix].position.y + yOffNear, particles[ix].startX, particles[ix].startY, 1f, 1f, 1f, 0.2f, sp2);
+						spriteBatch.draw(particles[ix].position.x + xOffNear, particles[ix].position.y + yOffNear, particles[ix].drawWidth, particles[ix].drawHeight, 1f, 1f, 1f, 0.2f, sp2);
 					}
 				}
 			}
@@ -497,7 +497,7 @@ public class GameScene extends Scene implements OrientationListener{
 		float xOffFarBush = (float)Math.sin(tiltY) * 240f;
 		for (int i = Math.round(this.spawnCount * 0.75f); i < this.spawnCount; i++){
 			Bush b = this.bushes[i];
-			float size = bushSizeC * b.bobScale * b.cooldown;
+			float size = bushSizeC * b.bobScale * b.sizeFactor;
 			spriteBatch.draw(b.position.x + xOffFarBush + b.bobScale * 10f, b.position.y + yOffFarBush + 10f * b.bobScale, size, size, 1f, 1f, 1f, b.alpha, this.bushSpritesC[i % 4]);
 		}
 		
@@ -565,7 +565,7 @@ public class GameScene extends Scene implements OrientationListener{
 				float bigXOff = pillarsBig[1].position.y * xOff4 / horizon;
 				for (int j = Math.round(this.spawnCount * 0.25f); j < Math.round(this.spawnCount * 0.75f); j++){
 					Bush b = this.bushes[j];
-					float size = bushSizeB * b.bobScale * b.cooldown;
+					float size = bushSizeB * b.bobScale * b.sizeFactor;
 					spriteBatch.draw(b.position.x + xOffMid + 20f * b.bobScale, b.position.y + yOffMid + -(20f * b.bobScale), size, size, 1f, 1f, 1f, b.alpha, this.bushSpritesB[j % 4]);
 				}
 				if (showSecondBig){
@@ -629,7 +629,7 @@ public class GameScene extends Scene implements OrientationListener{
 			else if (state == 7){
 				birdFrames = bounceFrames;
 			}
-			if (animating)spriteBatch.draw(bird.bounds.x + levelOffset + xOffRing, bird.bounds.y + scrollOffset + yOffRing, bird.width, bird.height, 1f, 1f, 1f, 1f, countdownSprites2[countdown]);
+			if (animating)spriteBatch.draw(bird.glowPosition.x + levelOffset + xOffRing, bird.glowPosition.y + scrollOffset + yOffRing, bird.width, bird.height, 1f, 1f, 1f, 1f, countdownSprites2[countdown]);
 			if (birdFrames != null){
 				Sprite sprite = birdFrames.getFrame(bird.elapsed, 1);
 				spriteBatch.draw(bird.position.x + levelOffset + xOffRing, bird.position.y + scrollOffset + yOffRing, bird.width, bird.height, 1f, 1f, 1f, 1f, sprite);
@@ -638,17 +638,17 @@ public class GameScene extends Scene implements OrientationListener{
 		
 		Sprite playerSprite;
 		if (tile.kind == 0){
-			playerSprite = rollFramesAlt2.getFrame(tile.offset, 0);
+			playerSprite = rollFramesAlt2.getFrame(tile.elapsed, 0);
 		}
 		else{
-			if (iconFrames.getFrameIndex(tile.offset, 0) == 1){
+			if (iconFrames.getFrameIndex(tile.elapsed, 0) == 1){
 				coin.collect(tile.position);
 			}
 			if (coin.collected){
 				Sprite coinSprite = obstacleFramesLarge[coin.type].getFrame(coin.timer, 0);
 				spriteBatch.drawFlipped(coin.position.x + levelOffset + xOffRing, coin.position.y + scrollOffset + yOffRing, coin.size.x, coin.size.y, coinSprite, true);
 			}
-			playerSprite = iconFrames.getFrame(tile.offset, 0);
+			playerSprite = iconFrames.getFrame(tile.elapsed, 0);
 		}
 		spriteBatch.draw(player.position.x + levelOffset + xOffRing, player.position.y + scrollOffset + yOffRing, player.size.x, player.size.y, 1f, 1f, 1f, 1f, playerSprite);
 		
@@ -664,7 +664,7 @@ public class GameScene extends Scene implements OrientationListener{
 		int cutOffNear = Math.round(this.spawnCount * 0.25f);
 		for (int i = 0; i < cutOffNear; i++){
 			Bush b = this.bushes[i];
-			float size = bushSizeA * b.bobScale * b.cooldown;
+			float size = bushSizeA * b.bobScale * b.sizeFactor;
 			spriteBatch.draw(b.position.x + xBOff - 30f * b.bobScale, b.position.y + yBOff - 30f * b.bobScale, size, size, 1f, 1f, 1f, 1f, this.bushSpritesA[i % 4]);
 		}
 		spriteBatch.end();
@@ -777,8 +777,8 @@ public class GameScene extends Scene implements OrientationListener{
 		for (int i = 0; i < 3; i++){
 			droplets[i].update(delta);
 		}
-		for (int i = 0; i < bobs.length; i++){
-			bobs[i].bob(delta);
+		for (int i = 0; i < fireflies.length; i++){
+			fireflies[i].twinkle(delta);
 		}
 		for (int i = 0; i < 33; i++){
 			swarms[i].update(delta);
@@ -1085,17 +1085,17 @@ public class GameScene extends Scene implements OrientationListener{
 			droplets[i].falling=true;
 		}
 		
-		countdownSprites = new Sprite[3];
+		fireflySprites = new Sprite[3];
 			
-		countdownSprites[0] = new Sprite(textureAtlas, 32f * 9f, 32f * 16f, 32, 32);
-		countdownSprites[1] = new Sprite(textureAtlas, 32f * 10f, 32f * 16f, 16, 16);
-		countdownSprites[2] = new Sprite(textureAtlas, 32f * 10f, 33f * 16f, 16, 16);
+		fireflySprites[0] = new Sprite(textureAtlas, 32f * 9f, 32f * 16f, 32, 32);
+		fireflySprites[1] = new Sprite(textureAtlas, 32f * 10f, 32f * 16f, 16, 16);
+		fireflySprites[2] = new Sprite(textureAtlas, 32f * 10f, 33f * 16f, 16, 16);
 
-		bobs = new Firefly[200];
+		fireflies = new Firefly[200];
 		
 		Random random = new Random();
 		// fixed start positions, x and y interleaved
-		float[] petals = {766.50073f, 638.05865f, 1593.8992f, 1199.1702f, 827.76154f, 884.1265f, 325.62317f, 726.8108f,
+		float[] startPositions = {766.50073f, 638.05865f, 1593.8992f, 1199.1702f, 827.76154f, 884.1265f, 325.62317f, 726.8108f,
 				130.40457f, 633.8759f, 769.4829f, 799.8774f, 1784.4333f, 793.97626f, 158.37366f, 510.5807f, 325.91626f,
 				726.7933f, 1857.1877f, 602.8033f, 1825.116f, 970.7627f, 653.52185f, 585.4308f, 1381.0791f, 267.09903f,
 				1307.032f, 255.42073f, 260.43277f, 1072.3271f, 1764.2449f, 604.75165f, 1769.4998f, 407.29596f,
@@ -1143,10 +1143,10 @@ public class GameScene extends Scene implements OrientationListener{
 				1234.0171f, 467.528f, 1665.617f, 980.0949f, 1278.6895f, 999.62305f, 1698.3723f, 836.767f, -73.09895f,
 				1083.2982f, -3.188568f, 388.56354f, 774.3471f, 546.13855f, 1188.384f, 713.20337f};
 
-		for (int i = 0; i < bobs.length;i++){
-			bobs[i] = new Firefly(0f,0f,32f,32f,countdownSprites, random);
-			bobs[i].position.x=petals[i* 2];
-			bobs[i].position.y=petals[(i* 2)+1];
+		for (int i = 0; i < fireflies.length;i++){
+			fireflies[i] = new Firefly(0f,0f,32f,32f,fireflySprites, random);
+			fireflies[i].position.x=startPositions[i* 2];
+			fireflies[i].position.y=startPositions[(i* 2)+1];
 		}
 
 		swarms = new Swarm[33];

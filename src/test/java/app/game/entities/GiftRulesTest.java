@@ -39,7 +39,7 @@ public class GiftRulesTest {
             assertTrue(p.alive);
             assertEquals(300f, p.position.x, 0f);
             assertEquals(gift.position.y, p.position.y, 0f);
-            assertEquals(p.size.x, p.startX, 0f);
+            assertEquals(p.size.x, p.drawWidth, 0f);
         }
 
         int steps = 0;

@@ -73,11 +73,11 @@ public class SantaMissionImpossibleWSTest {
         assertEquals(skyRed, (float) get(scene, "skyRed"), 1e-6f);
         e.onOffsetsChanged(0.5f, 0f, 0.25f, 0f, 0, 0);
         drawFrame(e);
-        assertEquals(0f, (float) get(get(scene, "trail"), "decay"), 0f);
+        assertEquals(0f, (float) get(get(scene, "trail"), "levelOffset"), 0f);
         prefs.edit().putBoolean("key_pref_scrolling_check", true).commit();
         e.onOffsetsChanged(0.5f, 0f, 0.25f, 0f, 0, 0);
         drawFrame(e);
-        assertEquals(-200f, (float) get(get(scene, "trail"), "decay"), 0f);
+        assertEquals(-200f, (float) get(get(scene, "trail"), "levelOffset"), 0f);
 
         // shown: sound and music run; the gyroscope listens only with the hologram on and tilts the scene
         setVisible(e, true);
