@@ -21,7 +21,7 @@ public class Obstacle extends Sprite {
     float flashOffset;
     public int type;
     boolean randomizeType;
-    public boolean ready;
+    public boolean canExplode;
 
     public Obstacle(float x, float y, float w, float h, float mY, float elapsed, boolean follow, int type){
         super(x, y, w, h);
@@ -49,13 +49,13 @@ public class Obstacle extends Sprite {
             particles[i] = new Particle(0f, 0f, 32f, 32f);
         }
 
-        ready = true;
+        canExplode = true;
     }
 
     private void positionAtColumn(){
         shaking = false;
         exploded = false;
-        if(Math.random() < 0.5 && ready){
+        if(Math.random() < 0.5 && canExplode){
             shaking = true;
             shakeTimer = (float)(Math.random() * 2 + 2);
         }

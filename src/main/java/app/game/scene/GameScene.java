@@ -18,6 +18,7 @@ import app.engine.graphics.TextureAtlas;
 import app.engine.graphics.renderer.GlRenderer;
 import app.engine.host.Host;
 import app.engine.host.Surface;
+import app.game.engine.Screen;
 import app.geometry.Vector2;
 import app.game.entities.Background;
 import app.game.entities.Bird;
@@ -33,7 +34,6 @@ import app.game.entities.Ground;
 import app.game.entities.Ground2;
 import app.game.entities.Obstacle;
 import app.game.entities.ParallaxLayer;
-import app.game.entities.Particle;
 import app.game.entities.Pillar;
 import app.game.entities.Player;
 import app.game.entities.Pulse;
@@ -106,7 +106,7 @@ public class GameScene extends Scene implements OrientationListener{
 	Sprite shadowSprite;
 	float scrollSpeed;
 	int tapSoundSP;
-	Sprite[] countdownSprites2;
+	Sprite[] glowSprites;
 	int scoreSoundSP;
 	Sprite dropletSprite;
 	float totalScroll;
@@ -130,9 +130,9 @@ public class GameScene extends Scene implements OrientationListener{
 	boolean viewportDirty;
 	Animation coinFrames;
 	MediaPlayer trackPlayer;
-	Animation rollFramesAlt2;
+	Animation tileFrames;
 	Animation iconFrames;
-	Animation rollFramesAlt;
+	Animation ringFrames;
 	boolean started = false;
 	boolean running = true;
 	boolean soundTapOn = true;
@@ -146,8 +146,8 @@ public class GameScene extends Scene implements OrientationListener{
 	int currentTrack = 0;
 	int[] trackIds = new int[12];
 	boolean[] trackCheck = new boolean[12];
-	int[] trackCar = new int[12];
-	float[] trackScale = new float[12];
+	int[] trackOffsets = new int[12];
+	float[] trackVolumes = new float[12];
 	public boolean reloadTextureOnResize = false;
 	boolean animating = true;
 	int frameIndex = 0;
@@ -156,7 +156,7 @@ public class GameScene extends Scene implements OrientationListener{
 	int colorIndex = 7;
 	float cameraSpeed = 0.05f;
 	InputSource inputSource = null;
-	int countdown = 2;
+	int glowLevel = 2;
 	float[] paletteRed = {1f,1f,1f,0.73f,0.47f,0.39f,0.45f,1f};
 	float[] paletteGreen = {0.5f,0.9f,0.61f,0.22f,0.58f,0.97f,1f,1f};
 	float[] paletteBlue = {0.5f,0.26f,0.25f,1f,1f,1f,0.66f,1f};
@@ -169,23 +169,23 @@ public class GameScene extends Scene implements OrientationListener{
 	float bushSizeC = 24f;
 	float bushSizeB = 32f;
 	float bushSizeA = 48f;
-	boolean debugVisible = true;
+	boolean explosionsEnabled = true;
 	float viewOffsetX = 0f;
 	Context context;
-	Resources activty;
+	Resources resources;
 	Surface surface;
 	
 	public GameScene(Surface surface, Resources resources, Context context){
 		super(surface);
 		this.context = context;
-		activty = resources;
+		this.resources = resources;
 		this.surface = surface;
 		createTexture();
 		initObjects();
 		initTextures();
 	}
 	
-	public void setTrailAlpha(int type){
+	public void setBubbleType(int type){
 		for (int i = 0 ; i < 120; i++){
 			clouds[i].setType(type);
 		}
@@ -207,16 +207,16 @@ public class GameScene extends Scene implements OrientationListener{
 		this.setAnimating(animating);
 		this.setTheme(bubbleColor);
 		this.setProgress(progressPercent);
-		this.setTrailAlpha(bubbleType);
+		this.setBubbleType(bubbleType);
 		this.setBubbleCount(bubblePercent);
 		this.setSpawnDensity(spawnDensity);
 		this.setSkyBrightness(skyBrightness);
 	}
 	
 	public void setCameraSpeed(float percent){
-		cameraSpeed = (((1f - (float)percent) / 18f) + 0.05f);
+		cameraSpeed = (((1f - percent) / 18f) + 0.05f);
 		
-		if (rollFramesAlt!=null)rollFramesAlt.setSpeed(cameraSpeed);
+		if (ringFrames!=null)ringFrames.setSpeed(cameraSpeed);
 	}
 	
 	public void setColorIndex(int index){
@@ -232,8 +232,8 @@ public class GameScene extends Scene implements OrientationListener{
 		tiltY=y * 1.1f;
 	}
 	
-	public void setDifficulty(int gradus){
-		countdown=gradus;
+	public void setGlowLevel(int level){
+		glowLevel=level;
 	}
 	
 	public void setAnimating(boolean value){
@@ -253,9 +253,7 @@ public class GameScene extends Scene implements OrientationListener{
 	}
 	
 	public void setEffectsEnabled(boolean value){
-		boolean lowGraphics=!value;
-		
-		Bush.mirrored = lowGraphics;
+		Bush.mirrored = !value;
 		this.updateHeightTints();
 	}
 	
@@ -326,7 +324,7 @@ public class GameScene extends Scene implements OrientationListener{
 		for (int i = 0; i < 4;i++) ground2Near[i].setScale(vectorScale);
 	}
 	
-	public void stopAllN(){
+	public void stopAll(){
 		try{
 			if (mediaPlayer!=null)
 			if (mediaPlayer.isPlaying()){
@@ -433,8 +431,7 @@ public class GameScene extends Scene implements OrientationListener{
 		
 		float yOffFar = (float)Math.sin(tiltX) * 270f;
 		float xOffFar = 290f * (float)Math.sin(tiltY);
-		int farCount = obstacleCount;
-		for (int i = 25; i < farCount; i++){
+		for (int i = 25; i < obstacleCount; i++){
 			Obstacle obstacle = obstacles[i];
 			if (obstacle.active){
 				Sprite sprite = obstacleFramesSmall[obstacle.type].getFrame(obstacle.stateTime, 0);
@@ -443,9 +440,8 @@ public class GameScene extends Scene implements OrientationListener{
 				}
 				else{
 					for (int ix = 0; ix < obstacle.particles.length; ix++){
-						Sprite sp2 = particleFrames[obstacle.type].getFrame(0f, 0);
-						Particle[] particles = obstacle.particles;
-						spriteBatch.draw(particles[ix].position.x + xOffFar, particles[ix].position.y + yOffFar, particles[ix].drawWidth, particles[ix].drawHeight, 1f, 1f, 1f, 0.2f, sp2);
+						Sprite particleSprite = particleFrames[obstacle.type].getFrame(0f, 0);
+						spriteBatch.draw(obstacle.particles[ix].position.x + xOffFar, obstacle.particles[ix].position.y + yOffFar, obstacle.particles[ix].drawWidth, obstacle.particles[ix].drawHeight, 1f, 1f, 1f, 0.2f, particleSprite);
 					}
 				}
 			}
@@ -474,9 +470,8 @@ public class GameScene extends Scene implements OrientationListener{
 				}
 				else{
 					for (int ix = 0; ix < obstacle.particles.length; ix++){
-						Sprite sp2 = particleFrames[obstacle.type].getFrame(0f, 0);
-						Particle[] particles = obstacle.particles;
-						spriteBatch.draw(particles[ix].position.x + xOffNear, particles[ix].position.y + yOffNear, particles[ix].drawWidth, particles[ix].drawHeight, 1f, 1f, 1f, 0.2f, sp2);
+						Sprite particleSprite = particleFrames[obstacle.type].getFrame(0f, 0);
+						spriteBatch.draw(obstacle.particles[ix].position.x + xOffNear, obstacle.particles[ix].position.y + yOffNear, obstacle.particles[ix].drawWidth, obstacle.particles[ix].drawHeight, 1f, 1f, 1f, 0.2f, particleSprite);
 					}
 				}
 			}
@@ -610,7 +605,7 @@ public class GameScene extends Scene implements OrientationListener{
 		float ringH = rings[0].size.y;
 		for (int i = 0; i < 5; i++){
 			Ring ring = rings[i];
-			Sprite sprite = rollFramesAlt.getFrame(ring.progress, 0);
+			Sprite sprite = ringFrames.getFrame(ring.progress, 0);
 			spriteBatch.draw(ring.position.x + levelOffset + xOffRing, ring.position.y + scrollOffset + yOffRing, ringW, ringH, paletteRed[colorIndex], paletteGreen[colorIndex], paletteBlue[colorIndex], 1f, sprite);
 		}
 		spriteBatch.draw(tile.position.x + levelOffset + xOffRing, tile.position.y + scrollOffset + yOffRing, tile.size.x, tile.size.y, paletteRed[colorIndex], paletteGreen[colorIndex], paletteBlue[colorIndex], 1f, tileSprite);
@@ -629,7 +624,7 @@ public class GameScene extends Scene implements OrientationListener{
 			else if (state == 7){
 				birdFrames = bounceFrames;
 			}
-			if (animating)spriteBatch.draw(bird.glowPosition.x + levelOffset + xOffRing, bird.glowPosition.y + scrollOffset + yOffRing, bird.width, bird.height, 1f, 1f, 1f, 1f, countdownSprites2[countdown]);
+			if (animating)spriteBatch.draw(bird.glowPosition.x + levelOffset + xOffRing, bird.glowPosition.y + scrollOffset + yOffRing, bird.width, bird.height, 1f, 1f, 1f, 1f, glowSprites[glowLevel]);
 			if (birdFrames != null){
 				Sprite sprite = birdFrames.getFrame(bird.elapsed, 1);
 				spriteBatch.draw(bird.position.x + levelOffset + xOffRing, bird.position.y + scrollOffset + yOffRing, bird.width, bird.height, 1f, 1f, 1f, 1f, sprite);
@@ -638,7 +633,7 @@ public class GameScene extends Scene implements OrientationListener{
 		
 		Sprite playerSprite;
 		if (tile.kind == 0){
-			playerSprite = rollFramesAlt2.getFrame(tile.elapsed, 0);
+			playerSprite = tileFrames.getFrame(tile.elapsed, 0);
 		}
 		else{
 			if (iconFrames.getFrameIndex(tile.elapsed, 0) == 1){
@@ -652,8 +647,7 @@ public class GameScene extends Scene implements OrientationListener{
 		}
 		spriteBatch.draw(player.position.x + levelOffset + xOffRing, player.position.y + scrollOffset + yOffRing, player.size.x, player.size.y, 1f, 1f, 1f, 1f, playerSprite);
 		
-		int cloudCount = bubbleCount;
-		for (int i = 0; i < cloudCount; i++){
+		for (int i = 0; i < bubbleCount; i++){
 			Cloud b = this.clouds[i];
 			Sprite sprite = particleFrames[b.type].getFrame(0f, 0);
 			spriteBatch.draw(b.position.x + levelOffset + xOffRing, b.position.y + scrollOffset + yOffRing, b.wave * 24f, b.wave * 24f, 1f, 1f, 1f, 0.2f, sprite);
@@ -688,8 +682,6 @@ public class GameScene extends Scene implements OrientationListener{
 		GLES11.glClearColor(skyRed, skyGreen, skyBlue, 1.0f);
 		GLES11.glMatrixMode(GLES11.GL_PROJECTION);
 		GLES11.glLoadIdentity();
-		surface.getWidth();
-		surface.getHeight();
 		float viewY;
 		float viewX;
 		float viewWidth;
@@ -730,16 +722,15 @@ public class GameScene extends Scene implements OrientationListener{
 			applyViewport();
 		}
 		if (this.running || this.started){
-			float tap = tapCountdown -= delta;
+			tapCountdown -= delta;
 			scoreCountdown -= delta;
 			jumpCountdown -= delta;
-			if (tap < 0f){
+			if (tapCountdown < 0f){
 				tapCountdown = ((float)Math.random() * 120f) + 120f;
 				if(soundTapOn){
-					MediaPlayer player = mediaPlayer;
-					if (player!=null){
+					if (mediaPlayer!=null){
 						try{
-							if (prepared)player.start();
+							if (prepared)mediaPlayer.start();
 						}
 						catch(Exception e){
 							
@@ -870,9 +861,8 @@ public class GameScene extends Scene implements OrientationListener{
 				pillarsNear[i].setScale(targetScale);
 			}
 			boolean settled = pillarsNear[i].update(delta, birdBusy, birdIdle);
-			Pillar[] pillars = pillarsNear;
-			if (pillars[i].obstacle.scored && --triggerBudget <= 0 && !pillars[i].obstacle.exploded){
-				pillars[i].obstacle.scored = false;
+			if (pillarsNear[i].obstacle.scored && --triggerBudget <= 0 && !pillarsNear[i].obstacle.exploded){
+				pillarsNear[i].obstacle.scored = false;
 			}
 			allSettled = allSettled && settled;
 		}
@@ -881,9 +871,8 @@ public class GameScene extends Scene implements OrientationListener{
 				pillarsFar[i].setScale(targetScale);
 			}
 			boolean settled = pillarsFar[i].update(delta, birdBusy, birdIdle);
-			Pillar[] pillars = pillarsFar;
-			if (pillars[i].obstacle.scored && --triggerBudget <= 0 && !pillars[i].obstacle.exploded){
-				pillars[i].obstacle.scored = false;
+			if (pillarsFar[i].obstacle.scored && --triggerBudget <= 0 && !pillarsFar[i].obstacle.exploded){
+				pillarsFar[i].obstacle.scored = false;
 			}
 			allSettled = allSettled && settled;
 		}
@@ -1021,8 +1010,6 @@ public class GameScene extends Scene implements OrientationListener{
 		GLES11.glClearColor(skyRed, skyGreen, skyBlue, 1.0f);
 		GLES11.glMatrixMode(GLES11.GL_PROJECTION);
 		GLES11.glLoadIdentity();
-		surface.getWidth();
-		surface.getHeight();
 		float viewY;
 		float viewWidth;
 		float viewX;
@@ -1038,10 +1025,10 @@ public class GameScene extends Scene implements OrientationListener{
 			viewWidth = 1536f;
 			viewX = 150f;
 		}
-		float rowCount = viewWidth / surface.getWidth() * surface.getHeight();
-		float fix = Scene.sceneHeight - rowCount - viewY;
+		float viewHeight = viewWidth / surface.getWidth() * surface.getHeight();
+		float fix = Scene.sceneHeight - viewHeight - viewY;
 		if (fix < -20f)fix = fix * 0.65f;
-		GLES11.glOrthof(viewX, viewX + viewWidth, fix, fix + rowCount, 1.0f, -1.0f);
+		GLES11.glOrthof(viewX, viewX + viewWidth, fix, fix + viewHeight, 1.0f, -1.0f);
 		GLES11.glMatrixMode(GLES11.GL_MODELVIEW);
 		GLES11.glLoadIdentity();
 		GLES11.glDisable(GLES11.GL_DITHER);
@@ -1053,8 +1040,8 @@ public class GameScene extends Scene implements OrientationListener{
 	
 	void initObjects() {
 		renderer = new GlRenderer(surface.getWidth(), surface.getHeight());
-		Scene.sceneHeight = 1152f;
-		Scene.sceneWidth = 1836f;
+		Scene.sceneHeight = Screen.HEIGHT;
+		Scene.sceneWidth = Screen.WIDTH;
 		
 		cameraSpeed= 0.05f;
 		
@@ -1343,31 +1330,31 @@ public class GameScene extends Scene implements OrientationListener{
 		trackIds[5] = R.raw.track06;
 		
 		// start offsets in milliseconds
-		trackCar[0] = 0;
-		trackCar[1] = 1000 * 5  + 500;
-		trackCar[2] = 1000 * 10;
-		trackCar[3] = 1000 * 2;
-		trackCar[4] = 1000 + 500;
-		trackCar[5] = 1000 * 4;
-		trackCar[6] = 1000 * 5 + 500;
-		trackCar[7] = 1000 * 3;
-		trackCar[8] = 1000 * 2;
-		trackCar[9] = 1000 * 4;
-		trackCar[10] = 1000 * 4;
-		trackCar[11] = 1000 * 2;
+		trackOffsets[0] = 0;
+		trackOffsets[1] = 1000 * 5  + 500;
+		trackOffsets[2] = 1000 * 10;
+		trackOffsets[3] = 1000 * 2;
+		trackOffsets[4] = 1000 + 500;
+		trackOffsets[5] = 1000 * 4;
+		trackOffsets[6] = 1000 * 5 + 500;
+		trackOffsets[7] = 1000 * 3;
+		trackOffsets[8] = 1000 * 2;
+		trackOffsets[9] = 1000 * 4;
+		trackOffsets[10] = 1000 * 4;
+		trackOffsets[11] = 1000 * 2;
 		
-		trackScale[0] = 1.0f;
-		trackScale[1] = 1.0f;
-		trackScale[2] = 1.0f;
-		trackScale[3] = 0.1f;
-		trackScale[4] = 1.0f;
-		trackScale[5] = 0.5f;
-		trackScale[6] = 0.1f;
-		trackScale[7] = 0.1f;
-		trackScale[8] = 0.5f;
-		trackScale[9] = 0.1f;
-		trackScale[10] = 1.0f;
-		trackScale[11] = 1.0f;
+		trackVolumes[0] = 1.0f;
+		trackVolumes[1] = 1.0f;
+		trackVolumes[2] = 1.0f;
+		trackVolumes[3] = 0.1f;
+		trackVolumes[4] = 1.0f;
+		trackVolumes[5] = 0.5f;
+		trackVolumes[6] = 0.1f;
+		trackVolumes[7] = 0.1f;
+		trackVolumes[8] = 0.5f;
+		trackVolumes[9] = 0.1f;
+		trackVolumes[10] = 1.0f;
+		trackVolumes[11] = 1.0f;
 		
 		resetSettings(); 
 	}
@@ -1383,12 +1370,12 @@ public class GameScene extends Scene implements OrientationListener{
 		this.setProgress(1f);
 		this.setBubbleCount(1f);
 		this.setTheme(0);
-		this.setTrailAlpha(0);
+		this.setBubbleType(0);
 		this.setSkyBrightness(0.25f);
 	}
 	
 	public void initTextures(){
-		rollFramesAlt = new Animation(cameraSpeed, new Sprite(textureAtlas, 128f * 0f, 128f * 0f, 128f, 128f )
+		ringFrames = new Animation(cameraSpeed, new Sprite(textureAtlas, 128f * 0f, 128f * 0f, 128f, 128f )
 		,new Sprite(textureAtlas, 128f * 1f, 128f * 0f, 128f, 128f )
 		,new Sprite(textureAtlas, 128f * 2f, 128f * 0f, 128f, 128f )
 		,new Sprite(textureAtlas, 128f * 3f, 128f * 0f, 128f, 128f )
@@ -1533,13 +1520,13 @@ public class GameScene extends Scene implements OrientationListener{
 		
 		this.tileSprite = new Sprite(textureAtlas, 128 * 6f,128 * 4f,186,72 );
 		
-		countdownSprites2 = new Sprite[5];
+		glowSprites = new Sprite[5];
 		
-		countdownSprites2[0] = new Sprite(textureAtlas, 128f * 3f, 128f * 4f, 96, 64);
-		countdownSprites2[1] = new Sprite(textureAtlas, 128f * 0f, 32f * 20f, 96, 64);
-		countdownSprites2[2] = new Sprite(textureAtlas, 128f * 0f + 96f, 32f * 20f, 96, 64);
-		countdownSprites2[3] = new Sprite(textureAtlas, 128f * 1.5f, 32f * 20f, 96, 64);
-		countdownSprites2[4] = new Sprite(textureAtlas, 128f * 2.25f, 32f * 20f, 96, 64);
+		glowSprites[0] = new Sprite(textureAtlas, 128f * 3f, 128f * 4f, 96, 64);
+		glowSprites[1] = new Sprite(textureAtlas, 128f * 0f, 32f * 20f, 96, 64);
+		glowSprites[2] = new Sprite(textureAtlas, 128f * 0f + 96f, 32f * 20f, 96, 64);
+		glowSprites[3] = new Sprite(textureAtlas, 128f * 1.5f, 32f * 20f, 96, 64);
+		glowSprites[4] = new Sprite(textureAtlas, 128f * 2.25f, 32f * 20f, 96, 64);
 		
 		shadowSprite =  new Sprite(textureAtlas, 960f, 128f * 4f, 64, 52);
 
@@ -1574,7 +1561,7 @@ public class GameScene extends Scene implements OrientationListener{
 		 ,new Sprite(textureAtlas, 992f, 32f * 18.5625f, 24f, 24f)
 		 );
 		
-		rollFramesAlt2 = new Animation(0.1f, new Sprite(textureAtlas, 32f * 26f, 32f * 19f, 64f, 32f)
+		tileFrames = new Animation(0.1f, new Sprite(textureAtlas, 32f * 26f, 32f * 19f, 64f, 32f)
 		 ,new Sprite(textureAtlas, 32f * 28f, 32f * 19f, 64f, 32f)
 		 ,new Sprite(textureAtlas, 32f * 24f, 32f * 19f, 64f, 32f)
 		 ,new Sprite(textureAtlas, 32f * 28f, 32f * 19f, 64f, 32f));
@@ -1606,15 +1593,14 @@ public class GameScene extends Scene implements OrientationListener{
 	}
 	
 	public void createTexture() {
-		TextureAtlas atlas = this.textureAtlas;
-		if (atlas == null){
-			if (this.activty==null)this.textureAtlas = new TextureAtlas((Host) this.host, "texturahd.png");
+		if (this.textureAtlas == null){
+			if (this.resources==null)this.textureAtlas = new TextureAtlas((Host) this.host, "texturahd.png");
 			else{
-				this.textureAtlas = new TextureAtlas(surface,this.activty,"texturahd.png",true);
+				this.textureAtlas = new TextureAtlas(surface,this.resources,"texturahd.png",true);
 			}
 		}
 		else{
-			atlas.reload();
+			this.textureAtlas.reload();
 		}
 	}
 	
@@ -1628,8 +1614,8 @@ public class GameScene extends Scene implements OrientationListener{
 		}
 		try{
 			trackPlayer = MediaPlayer.create(context, this.trackIds[currentTrack]);
-			trackPlayer.seekTo(trackCar[currentTrack]);
-			trackPlayer.setVolume(trackScale[currentTrack],trackScale[currentTrack]);
+			trackPlayer.seekTo(trackOffsets[currentTrack]);
+			trackPlayer.setVolume(trackVolumes[currentTrack],trackVolumes[currentTrack]);
 			trackPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
@@ -1688,9 +1674,8 @@ public class GameScene extends Scene implements OrientationListener{
 	}
 	
 	public void processInput(){
-		InputSource source = inputSource;
-		if (source == null)return;
-		List<InputSource.InputEvent> events = source.getEvents();
+		if (inputSource == null)return;
+		List<InputSource.InputEvent> events = inputSource.getEvents();
 		final int eventCount = events.size();
 		for (int s = 0; s < eventCount; s++) {
 			InputSource.InputEvent event = events.get(s);
@@ -1708,11 +1693,9 @@ public class GameScene extends Scene implements OrientationListener{
 			}
 			
 			if (touching) if (type == 2 || type == 1){
-				float sceneSize = ((float)surface.getWidth() * 4f) / touchScale;
-				int scrollTarget = lastValue;
-				int scrollCurrent = event.value;
-				this.scrollSpeed = (scrollTarget - scrollCurrent)/(sceneSize);
-				lastValue=scrollCurrent;
+				float sceneSize = (surface.getWidth() * 4f) / touchScale;
+				this.scrollSpeed = (lastValue - event.value)/(sceneSize);
+				lastValue=event.value;
 				if (event.type == 1)touching=false;
 				totalScroll+=this.scrollSpeed;
 			}
@@ -1798,11 +1781,11 @@ public class GameScene extends Scene implements OrientationListener{
 		this.coin.setActive(true);
 	}
 	 
-	public void setDebugVisible(boolean value){
-		this.debugVisible=value;
+	public void setExplosionsEnabled(boolean value){
+		this.explosionsEnabled=value;
 		if (this.obstacles.length > 0){
 			for (int j =0 ; j<this.obstacles.length;j++){
-				this.obstacles[j].ready=this.debugVisible;
+				this.obstacles[j].canExplode=this.explosionsEnabled;
 			}
 		}
 	}

@@ -168,11 +168,11 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
 
         eg.setSettings(worldSpeed, snowPopulation, giftsPopulation, giftsColor, magicDustPopulation, magicDustColor, reindeerCount, skyLight, santaSplit, snowOrientation, snowSpeed, reindeerSpeed);
         eg.setWaveActive(treeOrnaments);
-        eg.setDifficulty(santaGlow);
+        eg.setGlowLevel(santaGlow);
         eg.setColorIndex(reindeerColor);
         eg.setScrollOffset(sleighElevation);
         eg.setAmbientScale(snowflakeSize);
-        eg.setDebugVisible(giftsCanExplode);
+        eg.setExplosionsEnabled(giftsCanExplode);
     }
 
     void registerSensors() {
@@ -233,7 +233,7 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
         }
 
         if (key.equalsIgnoreCase("key_pref_magicdust_color_sel")) {
-            eg.setTrailAlpha(Integer.valueOf(prefs.getString(
+            eg.setBubbleType(Integer.valueOf(prefs.getString(
                     "key_pref_magicdust_color_sel", "0")));
         }
 
@@ -264,7 +264,7 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
 
         if (key.equalsIgnoreCase("key_pref_santa_glow")) {
             santaGlow = Integer.valueOf(prefs.getString("key_pref_santa_glow", "2"));
-            eg.setDifficulty(santaGlow);
+            eg.setGlowLevel(santaGlow);
         }
 
         if (key.equalsIgnoreCase("key_pref_reinder_color")) {
@@ -284,7 +284,7 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
 
         if (key.equalsIgnoreCase("key_pref_gifts_can_explode")) {
             giftsCanExplode = prefs.getBoolean("key_pref_gifts_can_explode", true);
-            eg.setDebugVisible(giftsCanExplode);
+            eg.setExplosionsEnabled(giftsCanExplode);
         }
 
         if (key.equalsIgnoreCase("key_pref_hologram")) {

@@ -162,11 +162,11 @@ public class SantaMissionImpossibleWS extends GlWallpaperService {
                     prefs.getBoolean("key_pref_snow_orientation", false), prefs.getInt("key_pref_snow_speed", 35) / 100f,
                     prefs.getInt("key_pref_reindeersmov_speed", 35) / 100f);
             scene.setWaveActive(prefs.getBoolean("key_pref_tree_ornaments", true));
-            scene.setDifficulty(Integer.valueOf(prefs.getString("key_pref_santa_glow", "2")));
+            scene.setGlowLevel(Integer.valueOf(prefs.getString("key_pref_santa_glow", "2")));
             scene.setColorIndex(Integer.valueOf(prefs.getString("key_pref_reinder_color", "7")));
             scene.setScrollOffset(prefs.getInt("key_pref_santa_sleigh_elevation", 50) / 100f);
             scene.setAmbientScale(Integer.valueOf(prefs.getString("pref_key_snowflakesize", "3")));
-            scene.setDebugVisible(prefs.getBoolean("key_pref_gifts_can_explode", true));
+            scene.setExplosionsEnabled(prefs.getBoolean("key_pref_gifts_can_explode", true));
         }
 
         @Override
