@@ -33,11 +33,11 @@ import javax.microedition.khronos.opengles.GL10;
 public class DayDream extends DreamService implements SharedPreferences.OnSharedPreferenceChangeListener,
         Host, GLSurfaceView.Renderer, SensorEventListener {
 
-    Scene en;
-    Resources am;
-    SurfaceHelper sh;
+    Scene scene;
+    Resources resources;
+    SurfaceHelper surface;
     GLSurfaceView glSurfaceView;
-    InputSource ie;
+    InputSource input;
     private SharedPreferences prefs;
 
     float worldSpeed;
@@ -73,8 +73,8 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
     private WindowManager windowManager;
     float tiltX = 0f;
     float tiltY = 0f;
-    Handler h = new Handler();
-    private final Runnable r = new Runnable() {
+    Handler handler = new Handler();
+    private final Runnable renderRequest = new Runnable() {
         public void run() {
             glSurfaceView.requestRender();
         }
@@ -119,28 +119,28 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
         glSurfaceView.setRenderer(this);
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         setContentView(glSurfaceView);
-        sh = new SurfaceHelper(glSurfaceView);
+        surface = new SurfaceHelper(glSurfaceView);
 
-        am = new AssetLoader(getAssets());
-        ie = new TouchInput(this, null, 1.0f, 1.0f);
+        resources = new AssetLoader(getAssets());
+        input = new TouchInput(this, null, 1.0f, 1.0f);
 
         getSystemService(Context.ACCESSIBILITY_SERVICE);
     }
 
     @Override
     public Scene createEngine() {
-        this.am = new AssetLoader(this.getAssets());
-        GameScene en = new GameScene(this.sh, this.am, this);
-        en.reloadTextureOnResize = true;
-        return en;
+        this.resources = new AssetLoader(this.getAssets());
+        GameScene gameScene = new GameScene(this.surface, this.resources, this);
+        gameScene.reloadTextureOnResize = true;
+        return gameScene;
     }
 
     void applyPreferences() {
-        if (en == null) {
+        if (scene == null) {
             return;
         }
 
-        GameScene eg = ((GameScene) en);
+        GameScene gameScene = ((GameScene) scene);
         worldSpeed = prefs.getInt("key_pref_world_speed", 35) / 100f;
         reindeerSpeed = prefs.getInt("key_pref_reindeersmov_speed", 35) / 100f;
         snowPopulation = prefs.getInt("key_pref_snow_population", 65) / 100f;
@@ -164,15 +164,15 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
         hologram = prefs.getBoolean("key_pref_hologram", false);
         registerSensors();
 
-        eg.setInputSource(ie, true);
+        gameScene.setInputSource(input, true);
 
-        eg.setSettings(worldSpeed, snowPopulation, giftsPopulation, giftsColor, magicDustPopulation, magicDustColor, reindeerCount, skyLight, santaSplit, snowOrientation, snowSpeed, reindeerSpeed);
-        eg.setWaveActive(treeOrnaments);
-        eg.setGlowLevel(santaGlow);
-        eg.setColorIndex(reindeerColor);
-        eg.setScrollOffset(sleighElevation);
-        eg.setAmbientScale(snowflakeSize);
-        eg.setExplosionsEnabled(giftsCanExplode);
+        gameScene.setSettings(worldSpeed, snowPopulation, giftsPopulation, giftsColor, magicDustPopulation, magicDustColor, reindeerCount, skyLight, santaSplit, snowOrientation, snowSpeed, reindeerSpeed);
+        gameScene.setWaveActive(treeOrnaments);
+        gameScene.setGlowLevel(santaGlow);
+        gameScene.setColorIndex(reindeerColor);
+        gameScene.setScrollOffset(sleighElevation);
+        gameScene.setAmbientScale(snowflakeSize);
+        gameScene.setExplosionsEnabled(giftsCanExplode);
     }
 
     void registerSensors() {
@@ -191,49 +191,49 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (ie != null)
-            ((TouchInput) ie).touchListener.onTouch(null, event);
+        if (input != null)
+            ((TouchInput) input).touchListener.onTouch(null, event);
         return super.dispatchTouchEvent(event);
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if (en == null) {
+        if (scene == null) {
             return;
         }
 
-        GameScene eg = ((GameScene) en);
+        GameScene gameScene = ((GameScene) scene);
 
         if (key.equalsIgnoreCase("key_pref_world_speed")) {
-            eg.setBackgroundScale(prefs.getInt("key_pref_world_speed", 35) / 100f);
+            gameScene.setBackgroundScale(prefs.getInt("key_pref_world_speed", 35) / 100f);
         }
 
         if (key.equalsIgnoreCase("key_pref_reindeersmov_speed")) {
-            eg.setCameraSpeed(prefs.getInt("key_pref_reindeersmov_speed", 35) / 100f);
+            gameScene.setCameraSpeed(prefs.getInt("key_pref_reindeersmov_speed", 35) / 100f);
         }
 
         if (key.equalsIgnoreCase("key_pref_sky_light")) {
-            eg.setSkyBrightness(prefs.getInt("key_pref_sky_light", 25) / 100f);
+            gameScene.setSkyBrightness(prefs.getInt("key_pref_sky_light", 25) / 100f);
         }
 
         if (key.equalsIgnoreCase("key_pref_snow_population")) {
-            eg.setSpawnDensity(prefs.getInt("key_pref_snow_population", 65) / 100f);
+            gameScene.setSpawnDensity(prefs.getInt("key_pref_snow_population", 65) / 100f);
         }
 
         if (key.equalsIgnoreCase("key_pref_gifts_population")) {
-            eg.setProgress(prefs.getInt("key_pref_gifts_population", 100) / 100f);
+            gameScene.setProgress(prefs.getInt("key_pref_gifts_population", 100) / 100f);
         }
 
         if (key.equalsIgnoreCase("key_pref_gifts_color_sel")) {
-            eg.setTheme(Integer.valueOf(prefs.getString("key_pref_gifts_color_sel", "-1")));
+            gameScene.setTheme(Integer.valueOf(prefs.getString("key_pref_gifts_color_sel", "-1")));
         }
 
         if (key.equalsIgnoreCase("key_pref_magicdust_population")) {
-            eg.setBubbleCount(prefs.getInt("key_pref_magicdust_population", 100) / 100f);
+            gameScene.setBubbleCount(prefs.getInt("key_pref_magicdust_population", 100) / 100f);
         }
 
         if (key.equalsIgnoreCase("key_pref_magicdust_color_sel")) {
-            eg.setBubbleType(Integer.valueOf(prefs.getString(
+            gameScene.setBubbleType(Integer.valueOf(prefs.getString(
                     "key_pref_magicdust_color_sel", "0")));
         }
 
@@ -242,15 +242,15 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
         }
 
         if (key.equalsIgnoreCase("key_pref_snow_speed")) {
-            eg.setPlatformScale(prefs.getInt("key_pref_snow_speed", 35) / 100f);
+            gameScene.setPlatformScale(prefs.getInt("key_pref_snow_speed", 35) / 100f);
         }
 
         if (key.equalsIgnoreCase("key_pref_snow_orientation")) {
-            eg.setEffectsEnabled(prefs.getBoolean(key, false));
+            gameScene.setEffectsEnabled(prefs.getBoolean(key, false));
         }
 
         if (key.equalsIgnoreCase("key_pref_santasplit")) {
-            eg.setAnimating(prefs.getBoolean(key, true));
+            gameScene.setAnimating(prefs.getBoolean(key, true));
         }
 
         if (key.equalsIgnoreCase("pref_key_graphicsperformance")) {
@@ -259,32 +259,32 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
 
         if (key.equalsIgnoreCase("key_pref_tree_ornaments")) {
             treeOrnaments = prefs.getBoolean("key_pref_tree_ornaments", true);
-            eg.setWaveActive(treeOrnaments);
+            gameScene.setWaveActive(treeOrnaments);
         }
 
         if (key.equalsIgnoreCase("key_pref_santa_glow")) {
             santaGlow = Integer.valueOf(prefs.getString("key_pref_santa_glow", "2"));
-            eg.setGlowLevel(santaGlow);
+            gameScene.setGlowLevel(santaGlow);
         }
 
         if (key.equalsIgnoreCase("key_pref_reinder_color")) {
             reindeerColor = Integer.valueOf(prefs.getString("key_pref_reinder_color", "7"));
-            eg.setColorIndex(reindeerColor);
+            gameScene.setColorIndex(reindeerColor);
         }
 
         if (key.equalsIgnoreCase("key_pref_santa_sleigh_elevation")) {
             sleighElevation = prefs.getInt("key_pref_santa_sleigh_elevation", 50) / 100f;
-            eg.setScrollOffset(sleighElevation);
+            gameScene.setScrollOffset(sleighElevation);
         }
 
         if (key.equalsIgnoreCase("pref_key_snowflakesize")) {
             snowflakeSize = Integer.valueOf(prefs.getString("pref_key_snowflakesize", "3"));
-            eg.setAmbientScale(snowflakeSize);
+            gameScene.setAmbientScale(snowflakeSize);
         }
 
         if (key.equalsIgnoreCase("key_pref_gifts_can_explode")) {
             giftsCanExplode = prefs.getBoolean("key_pref_gifts_can_explode", true);
-            eg.setExplosionsEnabled(giftsCanExplode);
+            gameScene.setExplosionsEnabled(giftsCanExplode);
         }
 
         if (key.equalsIgnoreCase("key_pref_hologram")) {
@@ -320,7 +320,7 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
             if (sensorManager != null) {
                 sensorManager.unregisterListener(this);
             }
-            h.removeCallbacks(r);
+            handler.removeCallbacks(renderRequest);
         } catch (Exception ex) {
         }
     }
@@ -328,30 +328,30 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
     public void onDrawFrame(GL10 glUnused) {
         float deltaTime = (float) (System.nanoTime() - lastFrameTime) / 1000000000f;
         lastFrameTime = System.nanoTime();
-        ((GameScene) en).setAngles(tiltX, tiltY);
-        en.update(deltaTime);
-        en.render(deltaTime, 0f);
+        ((GameScene) scene).setAngles(tiltX, tiltY);
+        scene.update(deltaTime);
+        scene.render(deltaTime, 0f);
 
         long frameDelay = frameInterval - (System.nanoTime() - lastFrameTime);
         if (frameDelay < 0) frameDelay = 0;
-        h.removeCallbacks(r);
-        h.postDelayed(r, frameDelay / 1000000L);
+        handler.removeCallbacks(renderRequest);
+        handler.postDelayed(renderRequest, frameDelay / 1000000L);
     }
 
     public void onSurfaceChanged(GL10 glUnused, int width, int height) {
-        sh.resize(width, height);
-        ((GameScene) en).requestRedraw();
+        surface.resize(width, height);
+        ((GameScene) scene).requestRedraw();
     }
 
     public void onSurfaceCreated(GL10 glUnused, EGLConfig config) {
-        sh.setup(glUnused);
+        surface.setup(glUnused);
         synchronized (lock) {
             if (state == Lifecycle.Stage.Initialized) {
-                en = createEngine();
+                scene = createEngine();
                 applyPreferences();
             }
             state = Lifecycle.Stage.Running;
-            ((GameScene) en).requestRedraw();
+            ((GameScene) scene).requestRedraw();
             lastFrameTime = System.nanoTime();
         }
     }
@@ -408,7 +408,6 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
                 if (tiltX < -Math.PI / 4) {
                     tiltX = (float) (-Math.PI / 4);
                 }
-                float[] deltaRotationVector = this.deltaRotationVector;
                 // Normalize the rotation vector if it's big enough to get the axis
                 float normValues = (float) Math.sqrt(axisX * axisX + axisY * axisY + axisZ * axisZ);
                 if (normValues > EPSILON) {
@@ -467,7 +466,7 @@ public class DayDream extends DreamService implements SharedPreferences.OnShared
             if (tiltX < -Math.PI / 4) {
                 tiltX = (float) (-Math.PI / 4);
             }
-        } else if (event.sensor.getType() == 2) {
+        } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
         }
     }
 }

@@ -52,7 +52,7 @@ public class DayDreamTest {
         dd.onSurfaceCreated(null, null);
         dd.onSurfaceChanged(null, 1080, 1920);
         dd.onDrawFrame(null);
-        GameScene scene = ReflectionHelpers.getField(dd, "en");
+        GameScene scene = ReflectionHelpers.getField(dd, "scene");
         assertEquals(1080, (int) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(scene, "renderer"), "getWidth"));
 
         SharedPreferences prefs = dd.getSharedPreferences(dd.getPackageName(), Context.MODE_PRIVATE);
