@@ -32,7 +32,7 @@ public interface BannerController {
 
     PromoDialog createDialog(Context context, PromoDialog.PromoDialogCallback callback);
 
-    void hideLayouts(Context context, LinearLayout smartTitlePanel1, LinearLayout smartTitlePanel2, LinearLayout smartTitlePanel, IconPreferences icons);
+    void hideLayouts(Context context, LinearLayout adsContainer, LinearLayout purchaseContainer, LinearLayout aboutContainer, IconPreferences icons);
 
     boolean isPremium();
 }

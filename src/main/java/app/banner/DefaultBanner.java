@@ -54,7 +54,7 @@ public class DefaultBanner implements BannerController {
     }
 
     @Override
-    public void hideLayouts(Context context, LinearLayout smartTitlePanel1, LinearLayout smartTitlePanel2, LinearLayout smartTitlePanel, IconPreferences icons) {
+    public void hideLayouts(Context context, LinearLayout adsContainer, LinearLayout purchaseContainer, LinearLayout aboutContainer, IconPreferences icons) {
 
     }
 

@@ -8,16 +8,16 @@ import app.preferences.IconPreferences;
 
 public class HiddenBanner extends DefaultBanner {
     @Override
-    public void hideLayouts(Context context, LinearLayout smartTitlePanel1, LinearLayout smartTitlePanel2, LinearLayout smartTitlePanel, IconPreferences icons) {
-        super.hideLayouts(context, smartTitlePanel1, smartTitlePanel2, smartTitlePanel, icons);
-        if (smartTitlePanel1 != null) {
-            smartTitlePanel1.setVisibility(View.GONE);
+    public void hideLayouts(Context context, LinearLayout adsContainer, LinearLayout purchaseContainer, LinearLayout aboutContainer, IconPreferences icons) {
+        super.hideLayouts(context, adsContainer, purchaseContainer, aboutContainer, icons);
+        if (adsContainer != null) {
+            adsContainer.setVisibility(View.GONE);
         }
-        if (smartTitlePanel2 != null) {
-            smartTitlePanel2.setVisibility(View.GONE);
+        if (purchaseContainer != null) {
+            purchaseContainer.setVisibility(View.GONE);
         }
-        if (smartTitlePanel != null) {
-            smartTitlePanel.setVisibility(View.GONE);
+        if (aboutContainer != null) {
+            aboutContainer.setVisibility(View.GONE);
         }
     }
 }

@@ -242,44 +242,44 @@ public class IconPreferences {
 
     // Shows one primary and one secondary app in the category; without cycling it steps back one page first.
     public void refresh(boolean cycle) {
-        PreferenceCategory mCategory = (PreferenceCategory) activity.findPreference(activity.getResources().getString(R.string.promo_category_key));
-        if (mCategory == null)
+        PreferenceCategory category = (PreferenceCategory) activity.findPreference(activity.getResources().getString(R.string.promo_category_key));
+        if (category == null)
             return;
         if (!cycle)
             if (--pageIndex < 0)
                 pageIndex = 0;
         try {
-            mCategory.removeAll();
+            category.removeAll();
         } catch (Exception e) {
         }
         currentIndex = pageIndex % primaryProducts.length;
         try {
-            mCategory.addPreference(primaryProducts[currentIndex].icon);
+            category.addPreference(primaryProducts[currentIndex].icon);
         } catch (Exception e) {
         }
         if (secondaryProducts != null) {
             secondaryIndex = pageIndex % secondaryProducts.length;
             try {
-                mCategory.addPreference(secondaryProducts[secondaryIndex].icon);
+                category.addPreference(secondaryProducts[secondaryIndex].icon);
             } catch (Exception e) {
             }
         }
         pageIndex++;
     }
 
-    public boolean containsProduct(String titleId) {
+    public boolean containsProduct(String key) {
 
         boolean found = false;
 
         for (int i = 0; i < primaryProducts.length; i++) {
-            if (titleId.equals(activity.getResources().getString(primaryProducts[i].nameResId))) {
+            if (key.equals(activity.getResources().getString(primaryProducts[i].nameResId))) {
                 return true;
             }
         }
 
         if (!found && secondaryProducts != null)
             for (int i = 0; i < secondaryProducts.length; i++) {
-                if (titleId.equals(activity.getResources().getString(secondaryProducts[i].nameResId))) {
+                if (key.equals(activity.getResources().getString(secondaryProducts[i].nameResId))) {
                     return true;
                 }
             }
@@ -417,13 +417,13 @@ public class IconPreferences {
         return referrer;
     }
 
-    public String getLinkFor(PreviewNavigator.Destination store, String titleId){
+    public String getLinkFor(PreviewNavigator.Destination store, String key){
 
         boolean found = false;
         String link = "";
 
         for (int i = 0; i < primaryProducts.length; i++) {
-            if (titleId.equals(activity.getResources().getString(primaryProducts[i].nameResId))) {
+            if (key.equals(activity.getResources().getString(primaryProducts[i].nameResId))) {
                 link = (store == PreviewNavigator.Destination.AMAZON?primaryProducts[i].amazonPackage:primaryProducts[i].googlePackage);
                 return link;
             }
@@ -431,7 +431,7 @@ public class IconPreferences {
 
         if (!found && secondaryProducts != null)
             for (int i = 0; i < secondaryProducts.length; i++) {
-                if (titleId.equals(activity.getResources().getString(secondaryProducts[i].nameResId))) {
+                if (key.equals(activity.getResources().getString(secondaryProducts[i].nameResId))) {
                     link = (store == PreviewNavigator.Destination.AMAZON?secondaryProducts[i].amazonPackage:secondaryProducts[i].googlePackage);
                     return link;
                 }
@@ -451,7 +451,6 @@ public class IconPreferences {
 
         icons = new Icon[iconpos];
 
-        AppType[] keys = AppType.values();
         iconpos = 0;
 
         for (Object item : entries) {

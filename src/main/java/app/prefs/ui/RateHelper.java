@@ -9,7 +9,7 @@ public class RateHelper {
 	static int mainScreenCount = 0;
 
 	static boolean canShowRate() {
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	static boolean isRateDue() {

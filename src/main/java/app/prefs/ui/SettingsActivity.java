@@ -76,7 +76,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 
 	public Analytics tracker;
     
-    String searchQuery;
+    String packageSuffix;
     
     public boolean scrollPending=false;
     public int scrollPosition=0;
@@ -136,8 +136,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
     
     public void actionVisitUs(View v) {
     	try{
-			Uri s = Uri.parse("https://www.publisher.example/apps");
-			Intent intent=new Intent(Intent.ACTION_VIEW,s);
+			Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.publisher.example/apps"));
 			startActivity(intent);
 	    }
     	catch(Exception ex){
@@ -301,41 +300,39 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
         adsHelper=adManager.createDialog(this,this);
         
         //Handle menu item launching activity
-        int processed=-1;
+        int screenIndex=-1;
         if(getIntent()!=null){
         	if(getIntent().getAction()!=null){
-            	String currentAction=getIntent().getAction();
-            	
 	            for(int index=0;index<screens.length;index++){
 	                if(getIntent().getAction().equals(screens[index].screenType.name())){
-	                	addPreferencesFromResource(screens[index].titleRes);
+	                	addPreferencesFromResource(screens[index].xmlRes);
 		                 currentScreen=screens[index].screenType;
-		                 processed=index;
+		                 screenIndex=index;
 	                     break;
 	                }
 	            }
         	}
         }
-        if(processed==-1){
-        	addPreferencesFromResource(screens[0].titleRes);
+        if(screenIndex==-1){
+        	addPreferencesFromResource(screens[0].xmlRes);
         	currentScreen=screens[0].screenType;
-        	processed=0;
+        	screenIndex=0;
         }
         
-        onScreenSelected(screens[processed]);
+        onScreenSelected(screens[screenIndex]);
         
         //Handle target click calling which scrolls at the applied target
         if(getIntent()!=null){
 	        Bundle extras=getIntent().getExtras();
-	        if(extras!=null && screens[processed].targets.length>0){
-				for(int index=0;index<screens[processed].targets.length;index++){
-					if(extras.getBoolean(screens[processed].targets[index].screenType.name(), false)){
-						scrollPosition=screens[processed].targets[index].start;
+	        if(extras!=null && screens[screenIndex].targets.length>0){
+				for(int index=0;index<screens[screenIndex].targets.length;index++){
+					if(extras.getBoolean(screens[screenIndex].targets[index].screenType.name(), false)){
+						scrollPosition=screens[screenIndex].targets[index].start;
 						scrollPending=true;
 						
-						if(screens[processed].targets[index].count>=0){
+						if(screens[screenIndex].targets[index].clickPosition>=0){
 							//emulate click
-							getPreferenceScreen().onItemClick(null, null, screens[processed].targets[index].count, 0);
+							getPreferenceScreen().onItemClick(null, null, screens[screenIndex].targets[index].clickPosition, 0);
 						}
 					}
 				}
@@ -347,8 +344,8 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
         //Rebuild the about section at the end of the main screen
         PreferenceScreen screen=getPreferenceScreen();
        
-        if(processed==0){
-	        Preference removeAux=(PreferenceCategory)screen.findPreference("pref_cat_about");
+        if(screenIndex==0){
+	        Preference removeAux=screen.findPreference("pref_cat_about");
 	        if(removeAux!=null){	
 				//Remove any preferences in this category before removing it
 				((PreferenceCategory)removeAux).removeAll();
@@ -372,11 +369,11 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 	        //Only while ads are shown
 	        if(isAdsEnabled()){
 		    	if(prefs.getString("pref_region", "UNKNOWN").equals("EU")){
-		    		Preference separatorwdashes=new Preference(this);
-			        separatorwdashes.setLayoutResource(R.layout.separator);
-			        separatorwdashes.setKey("pref_cat_ads_separator_locked");
-			        separatorwdashes.setSelectable(false);
-			        screen.addPreference(separatorwdashes);
+		    		Preference separator=new Preference(this);
+			        separator.setLayoutResource(R.layout.separator);
+			        separator.setKey("pref_cat_ads_separator_locked");
+			        separator.setSelectable(false);
+			        screen.addPreference(separator);
 			        
 		    		PreferenceCategory category=new PreferenceCategory(this);
 					category.setKey("pref_cat_ads_preferences_locked");
@@ -384,20 +381,19 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 	
 					screen.addPreference(category);
 					
-					PreferenceCategory categorya=category;
-					Preference aboutlocked=new Preference(this);
-					aboutlocked.setKey(getString(R.string.ads_preferences_key));
-		        	aboutlocked.setTitle(R.string.ads_preferences_title);
-					aboutlocked.setWidgetLayoutResource(R.layout.widget_link);
-					categorya.addPreference(aboutlocked);
+					Preference adsPreference=new Preference(this);
+					adsPreference.setKey(getString(R.string.ads_preferences_key));
+		        	adsPreference.setTitle(R.string.ads_preferences_title);
+					adsPreference.setWidgetLayoutResource(R.layout.widget_link);
+					category.addPreference(adsPreference);
 				}
 	        }
 	        
-	        Preference separatorwdashes=new Preference(this);
-	        separatorwdashes.setLayoutResource(R.layout.separator);
-	        separatorwdashes.setKey("pref_cat_about_separator");
-	        separatorwdashes.setSelectable(false);
-	        screen.addPreference(separatorwdashes);
+	        Preference separator=new Preference(this);
+	        separator.setLayoutResource(R.layout.separator);
+	        separator.setKey("pref_cat_about_separator");
+	        separator.setSelectable(false);
+	        screen.addPreference(separator);
 	        
 	        if(showAboutSection()){
 				PreferenceCategory category=new PreferenceCategory(this);
@@ -496,9 +492,9 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 						}
 					}
 					//Remove all values if there is a category defined
-					if(rules[index].summary!=null){
+					if(rules[index].categoryKey!=null){
 						try{
-							PreferenceCategory category=(PreferenceCategory)findPreference(rules[index].summary);
+							PreferenceCategory category=(PreferenceCategory)findPreference(rules[index].categoryKey);
 							if(rules[index].values!=null){
 								for(int index2=0;index2<rules[index].values.length;index2++){
 									try{
@@ -510,7 +506,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 								}
 							}
 							else{
-								category.removeAll();//We remove all children if no one was especified
+								category.removeAll();//We remove all children if no one was specified
 								getPreferenceScreen().removePreference(category);
 							}
 						}
@@ -526,27 +522,27 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 			adsHelper.show();
 			PreferenceCategory category=(PreferenceCategory)findPreference("pref_cat_morelws_locked");
 			moreAppsManager=new IconPreferences(SettingsActivity.this,premiumSlots,freeSlots);
-			if(searchQuery!=null)
-				moreAppsManager.setPackageSuffix(searchQuery);
+			if(packageSuffix!=null)
+				moreAppsManager.setPackageSuffix(packageSuffix);
 			if(category!=null){
 				for(int index=0;index<moreAppsManager.primaryProducts.length;index++){
 					IconPreferences.AppEntry entry=moreAppsManager.primaryProducts[index];
-					Icon aboutlockedaux=new Icon(this,entry.iconResId);
-					aboutlockedaux.setKey(getString(entry.nameResId));
-					aboutlockedaux.setWidgetLayoutResource(R.layout.widget_link);
-					aboutlockedaux.setTitle(entry.titleResId);
-					aboutlockedaux.setSummary(entry.descResId);
-					category.addPreference(aboutlockedaux);
+					Icon appIcon=new Icon(this,entry.iconResId);
+					appIcon.setKey(getString(entry.nameResId));
+					appIcon.setWidgetLayoutResource(R.layout.widget_link);
+					appIcon.setTitle(entry.titleResId);
+					appIcon.setSummary(entry.descResId);
+					category.addPreference(appIcon);
 				}
 				
 				for(int index=0;index<moreAppsManager.secondaryProducts.length;index++){
 					IconPreferences.AppEntry entry=moreAppsManager.secondaryProducts[index];
-					Icon aboutlockedaux=new Icon(this,entry.iconResId);
-					aboutlockedaux.setKey(getString(entry.nameResId));
-					aboutlockedaux.setWidgetLayoutResource(R.layout.widget_link);
-					aboutlockedaux.setTitle(entry.titleResId);
-					aboutlockedaux.setSummary(entry.descResId);
-					category.addPreference(aboutlockedaux);
+					Icon appIcon=new Icon(this,entry.iconResId);
+					appIcon.setKey(getString(entry.nameResId));
+					appIcon.setWidgetLayoutResource(R.layout.widget_link);
+					appIcon.setTitle(entry.titleResId);
+					appIcon.setSummary(entry.descResId);
+					category.addPreference(appIcon);
 				}
 				
 				moreAppsManager.loadIcons();
@@ -640,11 +636,11 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
     ReviewState rateState=ReviewState.WAITING;
     long lastRateRequestTime;
     
-    //This provider notifies if the edialog has been triggered but does not notify if the dialog has been closed or the user actually rated the app
+    //This provider notifies if the dialog has been triggered but does not notify if the dialog has been closed or the user actually rated the app
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     void showRateDialog(){
     	System.out.println("rate:showRateDialog");
-    	 if (Build.VERSION.SDK_INT >= 21) {
+    	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     		 ReviewManager manager = ReviewManagerFactory.create(this);
     	 
 			//listen for result
@@ -848,7 +844,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         WallpaperInfo wallpaperInfo = wallpaperManager.getWallpaperInfo();
         String packageName = getPackageName();
-        if(wallpaperInfo != null && wallpaperInfo.getPackageName().equals(packageName) && android.os.Build.VERSION.SDK_INT>=11){
+        if(wallpaperInfo != null && wallpaperInfo.getPackageName().equals(packageName) && android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			System.out.println("rate "+RateHelper.canShowRate()+" "+RateHelper.isRateDue());
         	if(RateHelper.canShowRate() && RateHelper.isRateDue() && !prefs.getBoolean("nosomore",false)){
         		showRateDialog();
@@ -878,7 +874,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
         for(;i<dynamicItems.size();i++){
         	if(currentScreen==dynamicItems.get(i).screenType){
         		if(!dynamicItems.get(i).hidden || (dynamicItems.get(i).hidden && !isAdsEnabled())){
-	        		updateRateItemSummary(dynamicItems.get(i));
+	        		updateItemSummary(dynamicItems.get(i));
         	
 	        	}
         	}
@@ -889,7 +885,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
     	
     }
     
-    public void updateRateItemSummary(PrefEntry currentEntry){    	
+    public void updateItemSummary(PrefEntry currentEntry){    	
 		if(currentEntry.key.equals(getString(R.string.version_key))){
 			try{
 				String version = getPackageManager().getPackageInfo(getPackageName(), 0 ).versionName;
@@ -901,10 +897,10 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 		}
 		else if(currentEntry.key.equals(getString(R.string.ads_preferences_key))){
 			try{
-				String sumaryAux="Showing less relevant Ads";
+				String summary="Showing less relevant Ads";
 				if(prefs.getBoolean("pref_adconsentcollected", false) && prefs.getBoolean("pref_adpersonal", true))
-					sumaryAux="Showing relevant Ads";
-				currentEntry.preference.setSummary(sumaryAux);
+					summary="Showing relevant Ads";
+				currentEntry.preference.setSummary(summary);
 			}
 			catch(Exception ex){
 				
@@ -918,7 +914,7 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
         	if(currentScreen==dynamicItems.get(index).screenType){
             	if(dynamicItems.get(index).visible && key.equals(dynamicItems.get(index).key)){
             		 if(dynamicItems.get(index).preference!=null && dynamicItems.get(index).key!=null){
-            			 updateRateItemSummary(dynamicItems.get(index));
+            			 updateItemSummary(dynamicItems.get(index));
             		 }
             	}
         	}
@@ -946,31 +942,31 @@ public abstract class SettingsActivity extends BaseActivity implements SharedPre
 		Enum<?> screenType;
 		String key;
 		boolean enabled;
-		String summary;
+		String categoryKey;
 		String[] values;
 	}
 	
     public class ScreenConfig {
 		public Enum<?> screenType;
-		public int titleRes;
+		public int xmlRes;
 		public ClickTarget[] targets;
 		public String keyName;
 
-		public ScreenConfig(Enum<?> _screenType, int _titleRes, String _keyName, ClickTarget... _targets) {
+		public ScreenConfig(Enum<?> _screenType, int _xmlRes, String _keyName, ClickTarget... _targets) {
     		screenType = _screenType;
-    		titleRes = _titleRes;
+    		xmlRes = _xmlRes;
     		targets=_targets;
     		keyName=_keyName;
     	}
 
-    	public ScreenConfig(Enum<?> _screenType, int _titleRes, ClickTarget... _targets) {
-    		this(_screenType,_titleRes,null,_targets);
+    	public ScreenConfig(Enum<?> _screenType, int _xmlRes, ClickTarget... _targets) {
+    		this(_screenType,_xmlRes,null,_targets);
     	}
     }
     
     public class ClickTarget {
 		public Enum<?> screenType;
 		public int start;
-		public int count;
+		public int clickPosition;
     }
 }

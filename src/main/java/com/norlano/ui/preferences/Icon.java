@@ -13,25 +13,24 @@ import com.norlano.lw.santami.hd.gle.R;
 public class Icon extends Preference {
 
 	int iconResource;
-	boolean enabled = false;
+	boolean elevated = false;
 	
 	public Icon(Context context, int icon) {
 		this(context, icon, true);
 	}
 	
-	public Icon(Context context, int icon, boolean enabled) {
+	public Icon(Context context, int icon, boolean elevated) {
 		super(context);
 		this.setLayoutResource(R.layout.icon_preference);
 		
 		this.iconResource = icon;
-		this.enabled = enabled;
+		this.elevated = elevated;
 	}
 	
 	public Icon(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		final String namespace = "http://schemas.android.com/apk/res/android";
-		int rid = attrs.getAttributeResourceValue(namespace, "src", 0);
-		this.iconResource = rid;
+		this.iconResource = attrs.getAttributeResourceValue(namespace, "src", 0);
 	}
 	
 	@Override
@@ -42,7 +41,7 @@ public class Icon extends Preference {
 	    iconView.setImageResource(iconResource);
 	    
 	    CardView cardView = (CardView)view.findViewById(R.id.icon_card);
-	    if (!enabled) {
+	    if (!elevated) {
 	    	cardView.setCardElevation(0);
 	    }
 	}

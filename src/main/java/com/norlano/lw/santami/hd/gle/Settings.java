@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 
 import app.banner.BannerController;
 import app.prefs.ui.SettingsActivity;
@@ -86,11 +85,10 @@ public class Settings extends SettingsActivity {
     }
 
     @Override
-    public void updateRateItemSummary(PrefEntry i) {
-        super.updateRateItemSummary(i);
+    public void updateItemSummary(PrefEntry entry) {
+        super.updateItemSummary(entry);
 
-        String updateKey = i.key;
-        Preference p = i.preference;
+        String updateKey = entry.key;
 
         try {
             if (updateKey.equals(getString(R.string.pref_key_shakesensibility))) {

@@ -83,9 +83,9 @@ public class WelcomeActivity extends BaseWallpaperActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		int old_version = prefs.getInt("pref_version", -1);
+		int oldVersion = prefs.getInt("pref_version", -1);
         SantaMissionImpossibleWS.getVersionCode(this);
-        if (old_version == -1) {
+        if (oldVersion == -1) {
             SensorManager sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
             Sensor gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             SantaMissionImpossibleWS.applyDefaultPreferences(this, prefs, gyroSensor);
