@@ -5,7 +5,7 @@ import app.geometry.Vector2;
 import app.game.engine.sprite.Sprite;
 
 public class Coin extends Sprite {
-    public boolean collected;
+    public boolean falling;
     public float timer;
     Vector2 offset;
     private boolean active;
@@ -16,18 +16,18 @@ public class Coin extends Sprite {
         motion.set(0f, motionY);
         offset = new Vector2(x + 4, y);
         this.type = (int)(Math.random() * 6);
-        collected = false;
+        falling = false;
         timer = 0f;
         setType(type);
         active = true;
     }
 
-    public void collect(Vector2 pos) {
+    public void drop(Vector2 pos) {
         if(!active){
             return;
         }
-        if(!collected){
-            collected = true;
+        if(!falling){
+            falling = true;
             position.copy(offset);
             position.addVector(pos);
         }
@@ -47,11 +47,11 @@ public class Coin extends Sprite {
     public void setActive(boolean state){
         active = state;
         if(!active){
-            collected = false;
+            falling = false;
         }
     }
     public void advance(float t){
-        if(!collected){
+        if(!falling){
             return;
         }
 
@@ -63,7 +63,7 @@ public class Coin extends Sprite {
             if(randomType){
                 this.type = (int)(Math.random() * 6);
             }
-            collected = false;
+            falling = false;
             timer = 0f;
 
         }

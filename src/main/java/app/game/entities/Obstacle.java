@@ -15,7 +15,7 @@ public class Obstacle extends Sprite {
     public static int PARTICLE_COUNT = 20;
     public Particle particles[];
     private Pillar column;
-    private float gapCenter;
+    private float columnCenter;
     private float scrollOffset;
     private Flash flash;
     float flashOffset;
@@ -63,7 +63,7 @@ public class Obstacle extends Sprite {
             position.x = Screen.WIDTH * (float)(Math.random());
         } else {
             if(scored && !exploded){
-                flash.trigger(position.x - (flash.size.x / 2), gapCenter + column.size.y / 6);
+                flash.trigger(position.x - (flash.size.x / 2), columnCenter + column.size.y / 6);
             }
 
             position.x = (scrollOffset + 1.5f * column.size.x + column.position.x) % (Screen.WIDTH + column.size.x) - column.size.x + flashOffset;
@@ -101,8 +101,8 @@ public class Obstacle extends Sprite {
 
     public void attachColumn(Pillar col){
         this.column = col;
-        this.gapCenter = col.position.y + (col.size.y / 2f);
-        this.scrollOffset = -((Screen.GROUND_Y - this.gapCenter) / this.motion.y) * col.motion.x;
+        this.columnCenter = col.position.y + (col.size.y / 2f);
+        this.scrollOffset = -((Screen.GROUND_Y - this.columnCenter) / this.motion.y) * col.motion.x;
         this.followColumn = false;
     }
     
@@ -113,7 +113,7 @@ public class Obstacle extends Sprite {
 
         position.add(0f, motion.y* t);
 
-        if(position.y < gapCenter){
+        if(position.y < columnCenter){
             positionAtColumn();
             if(active){
                 if(wasActive){

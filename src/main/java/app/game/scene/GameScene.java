@@ -420,13 +420,13 @@ public class GameScene extends Scene implements OrientationListener{
 		GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE_MINUS_SRC_ALPHA);
 		spriteBatch.draw(ground.position.x + xOff, ground.position.y + scrollOffset + yOff, 384f, 384f, 1f, 1f, 1f, 1f, this.sunSprite);
 		
-		float yOff2 = (float)Math.sin(tiltX) * 280f;
-		float xOff2 = 300f * (float)Math.sin(tiltY);
+		float yOffScroller = (float)Math.sin(tiltX) * 280f;
+		float xOffScroller = 300f * (float)Math.sin(tiltY);
 		float scrollerW = scrollers[0].size.x;
 		float scrollerH = scrollers[0].size.y;
 		for (int i = 0; i < 5; i++){
 			Scroller scroller = scrollers[i];
-			spriteBatch.draw(scroller.position.x + xOff2, scroller.position.y + yOff2, scrollerW, scrollerH, 1f, 1f, 1f, 1f, waterSprites[scroller.frame]);
+			spriteBatch.draw(scroller.position.x + xOffScroller, scroller.position.y + yOffScroller, scrollerW, scrollerH, 1f, 1f, 1f, 1f, waterSprites[scroller.frame]);
 		}
 		
 		float yOffFar = (float)Math.sin(tiltX) * 270f;
@@ -496,34 +496,34 @@ public class GameScene extends Scene implements OrientationListener{
 			spriteBatch.draw(b.position.x + xOffFarBush + b.bobScale * 10f, b.position.y + yOffFarBush + 10f * b.bobScale, size, size, 1f, 1f, 1f, b.alpha, this.bushSpritesC[i % 4]);
 		}
 		
-		float yOff4 = (float)Math.sin(tiltX) * 250f;
-		float xOff4 = 250f * (float)Math.sin(tiltY);
+		float yOffLayer = (float)Math.sin(tiltX) * 250f;
+		float xOffLayer = 250f * (float)Math.sin(tiltY);
 		float layerW = parallaxLayers[0].size.x;
 		float layerH = parallaxLayers[0].size.y;
 		for (int i = 0; i < 8; i++){
 			ParallaxLayer layer = parallaxLayers[i];
-			spriteBatch.draw(layer.position.x + xOff4, layer.position.y + yOff4, layerW, layerH, 1f, 1f, 1f, 1f, this.parallaxSprite);
+			spriteBatch.draw(layer.position.x + xOffLayer, layer.position.y + yOffLayer, layerW, layerH, 1f, 1f, 1f, 1f, this.parallaxSprite);
 		}
 		Vector2 backgroundPos = background.position;
 		float backgroundY = backgroundPos.y;
 		float horizon = backgroundY + 128f;
-		float backgroundHeight = yOff4 + 128f;
+		float backgroundHeight = yOffLayer + 128f;
 		spriteBatch.draw(viewOffsetX + backgroundPos.x, backgroundY, 1536f, backgroundHeight, 1f, 1f, 1f, 1f, this.backgroundSprite);
 		float yScale = backgroundHeight / 128f;
 		for (int i = 0; i < 4; i++){
 			Ground2 g = ground2Near[i];
 			Sprite sprite = smallDustFrames.getFrame(g.elapsed, 0);
-			spriteBatch.draw(g.position.x + xOff4 * g.position.y / horizon, g.position.y * yScale, 4f, 4f, 1f, 1f, 1f, 1f, sprite);
+			spriteBatch.draw(g.position.x + xOffLayer * g.position.y / horizon, g.position.y * yScale, 4f, 4f, 1f, 1f, 1f, 1f, sprite);
 		}
 		for (int i = 0; i < 6; i++){
 			Ground2 g = ground2Mid[i];
 			Sprite sprite = smallDustFrames.getFrame(g.elapsed, 0);
-			spriteBatch.draw(g.position.x + xOff4 * g.position.y / horizon, g.position.y * yScale, 3f, 3f, 1f, 1f, 1f, 1f, sprite);
+			spriteBatch.draw(g.position.x + xOffLayer * g.position.y / horizon, g.position.y * yScale, 3f, 3f, 1f, 1f, 1f, 1f, sprite);
 		}
 		for (int i = 0; i < 8; i++){
 			Ground2 g = ground2Far[i];
 			Sprite sprite = smallDustFrames.getFrame(g.elapsed, 0);
-			spriteBatch.draw(g.position.x + xOff4 * g.position.y / horizon, g.position.y * yScale, 2f, 2f, 1f, 1f, 1f, 1f, sprite);
+			spriteBatch.draw(g.position.x + xOffLayer * g.position.y / horizon, g.position.y * yScale, 2f, 2f, 1f, 1f, 1f, 1f, sprite);
 		}
 		spriteBatch.end();
 		spriteBatch.begin(textureAtlas);
@@ -537,7 +537,7 @@ public class GameScene extends Scene implements OrientationListener{
 			float alpha = 1f;
 			if (i == 0){
 				float bigYOff = pillarsBig[0].position.y * (yScale - 1f);
-				float bigXOff = pillarsBig[0].position.y * xOff4 / horizon;
+				float bigXOff = pillarsBig[0].position.y * xOffLayer / horizon;
 				if (showFirstBig){
 					Obstacle obstacle = obstacles[1];
 					if (obstacle.active){
@@ -557,7 +557,7 @@ public class GameScene extends Scene implements OrientationListener{
 			}
 			if (i == 15){
 				float bigYOff = pillarsBig[1].position.y * (yScale - 1f);
-				float bigXOff = pillarsBig[1].position.y * xOff4 / horizon;
+				float bigXOff = pillarsBig[1].position.y * xOffLayer / horizon;
 				for (int j = Math.round(this.spawnCount * 0.25f); j < Math.round(this.spawnCount * 0.75f); j++){
 					Bush b = this.bushes[j];
 					float size = bushSizeB * b.bobScale * b.sizeFactor;
@@ -580,7 +580,7 @@ public class GameScene extends Scene implements OrientationListener{
 					spriteBatch.draw(big.position.x + bigXOff, big.position.y + bigYOff, big.size.x, big.size.y, 1f, 1f, 1f, 1f, pillarTopSprites[big.variant % 2]);
 				}
 			}
-			float swarmX = swarm.position.x + xOff4 * swarm.position.y / horizon;
+			float swarmX = swarm.position.x + xOffLayer * swarm.position.y / horizon;
 			float swarmY = swarm.position.y * yScale;
 			if (waveActive){
 				spriteBatch.draw(swarmX, swarmY, swarm.size.x, swarm.size.y, swarm.tintR, swarm.tintG, swarm.tintB, 1f, swarmSprites[i % 3]);
@@ -590,7 +590,7 @@ public class GameScene extends Scene implements OrientationListener{
 							alpha = 0.2f;
 						}
 						Critter critter = swarm.units[j];
-						spriteBatch.draw(swarm.position.x + xOff4 * swarm.position.y / horizon + critter.position.x, swarm.position.y * yScale + critter.position.y, critter.size.x, critter.size.y, 1f, 1f, 1f, alpha, critterSprites[critter.state]);
+						spriteBatch.draw(swarm.position.x + xOffLayer * swarm.position.y / horizon + critter.position.x, swarm.position.y * yScale + critter.position.y, critter.size.x, critter.size.y, 1f, 1f, 1f, alpha, critterSprites[critter.state]);
 					}
 				}
 			}
@@ -637,9 +637,9 @@ public class GameScene extends Scene implements OrientationListener{
 		}
 		else{
 			if (iconFrames.getFrameIndex(tile.elapsed, 0) == 1){
-				coin.collect(tile.position);
+				coin.drop(tile.position);
 			}
-			if (coin.collected){
+			if (coin.falling){
 				Sprite coinSprite = obstacleFramesLarge[coin.type].getFrame(coin.timer, 0);
 				spriteBatch.drawFlipped(coin.position.x + levelOffset + xOffRing, coin.position.y + scrollOffset + yOffRing, coin.size.x, coin.size.y, coinSprite, true);
 			}
