@@ -199,7 +199,7 @@ public class GameScene extends Scene implements OrientationListener{
 		this.waveActive=value;
 	}
 	
-	public void setSettings(float spriteScale, float spawnDensity, float progressPercent, int bubbleColor, float bubblePercent, int bubbleType, int countdown, float skyBrightness, boolean animating, boolean effects, float platformScale, float camSpeed) {
+	public void setSettings(float spriteScale, float spawnDensity, float progressPercent, int bubbleColor, float bubblePercent, int bubbleType, int reindeerCount, float skyBrightness, boolean animating, boolean effects, float platformScale, float camSpeed) {
 		this.setBackgroundScale(spriteScale);
 		this.setCameraSpeed(camSpeed);
 		this.setPlatformScale(platformScale);
